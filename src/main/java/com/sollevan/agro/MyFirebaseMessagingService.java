@@ -74,8 +74,9 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
               JSONObject messageJson = new JSONObject(messageMap);
 
               SharedPreferences prefs = getApplicationContext().getSharedPreferences("FCM", Context.MODE_PRIVATE);
-              // Only the latest message is kept; each call overwrites "tempPendingMessage".
-              prefs.edit().putString("tempPendingMessage", messageJson.toString()).apply();
+              // Only the latest message is kept; each call overwrites "pendingMessage", which
+              // FCMStorageModule reads.
+              prefs.edit().putString("pendingMessage", messageJson.toString()).apply();
 
               String fcmJson = prefs.getString("pendingMessage", null);
               new JSONObject(fcmJson);

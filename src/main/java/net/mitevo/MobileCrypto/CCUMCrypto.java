@@ -46,7 +46,8 @@ public class CCUMCrypto extends UMCrypto{
     public String CC_GenTOTP(String userID, String PIN, String bundleKey, int appOTPLength){
         try {
 			if(signIn(userID, PIN, bundleKey)==ReturnCode.RC_SUCCESS.getValue()){
-			    return generateTOTP(appOTPLength);
+			    setKernelOTPLength(appOTPLength);
+			    return generateTOTP();
 			}
 		} catch (Exception e) {
 			

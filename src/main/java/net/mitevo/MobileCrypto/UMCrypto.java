@@ -382,7 +382,7 @@ public class UMCrypto {
 			if (CommonCrypto.verifyKCV(cSSK, kcv_e) == false)
 				return null;
 
-			return TimeBasePassword.genTOTPLite(cSSK, 0, tPeriod, digit, bonus);
+			return TimeBasePassword.genTOTPLite(cSSK, 0, tPeriod, bonus, digit);
 		} catch (Exception ex) {
 			CryptoLogger.getInstance().error("EX-- getTOTPLite :: " + ex.getLocalizedMessage());
 			return null;
@@ -928,7 +928,7 @@ public class UMCrypto {
 	 * @return
 	 */
 	public int getRegistrationTimeOutValueInSec() {
-		return (int) (kernelParam.timeStepLong);
+		return (int) (kernelParam.timeStepLong / 1000);
 	}
 
 	public String generateCTOTP(String challenge) {

@@ -1,0 +1,50 @@
+package net.mitevo.MobileCrypto;
+
+/**
+ * Trace of the crypto calls: warnings and errors go to stderr, the rest to stdout in debug mode only
+ */
+public final class CryptoLogger {
+
+	private static final CryptoLogger INSTANCE = new CryptoLogger();
+	private boolean enabled = true;
+	private boolean debug = false;
+
+	public static CryptoLogger getInstance() {
+		return INSTANCE;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public void setDebug(boolean debug) {
+		this.debug = debug;
+	}
+
+	public void log(String fmt, Object... args) {
+		print(debug, "", fmt, args);
+	}
+
+	public void debug(String fmt, Object... args) {
+		print(debug, "DEBUG ", fmt, args);
+	}
+
+	public void info(String fmt, Object... args) {
+		print(debug, "INFO ", fmt, args);
+	}
+
+	public void warn(String fmt, Object... args) {
+		print(true, "WARN ", fmt, args);
+	}
+
+	public void error(String fmt, Object... args) {
+		print(true, "ERROR ", fmt, args);
+	}
+
+	private void print(boolean shown, String level, String fmt, Object... args) {
+		if (enabled && shown) {
+			String msg = args.length == 0 ? fmt : String.format(fmt, args);
+			(level.startsWith("WARN") || level.startsWith("ERROR") ? System.err : System.out).println(level + msg);
+		}
+	}
+}
