@@ -11,7 +11,7 @@ import java.util.Objects;
  * Schedules a retry notification after an exponential delay. It reports shouldRetry false once
  * three failures have been counted.
  */
-class BackoffNotifier {
+public class BackoffNotifier {
 	private int failureCount = 0;
     private static final int MSG_TIME_OUT = 1420;
     private WeakReference<BackoffListener> notifierRef;
@@ -48,7 +48,7 @@ class BackoffNotifier {
         }
     }
 
-    BackoffNotifier(BackoffListener listener) {
+    public BackoffNotifier(BackoffListener listener) {
         Objects.requireNonNull(listener, "BackoffNotifier shouldn't be null");
         this.handler = getHandler();
         this.notifierRef = new WeakReference<>(listener);
@@ -73,7 +73,7 @@ class BackoffNotifier {
     }
 
     // Backoff delay 0.5 sec, 1 sec, 2 sec and so on
-    synchronized void scheduleRetry() {
+    public synchronized void scheduleRetry() {
         failureCount++;
         cancelPending();
 
@@ -101,7 +101,7 @@ class BackoffNotifier {
      * After release, the next scheduleRetry creates a new handler, but nothing is delivered
      * because the listener reference is gone.
      */
-    void release() {
+    public void release() {
         notifierRef = null;
         cancelPending();
         handler = null;
@@ -110,12 +110,12 @@ class BackoffNotifier {
 	/**
 	 * The failure count restarts at 0, so the next delay is 500 ms again.
 	 */
-	void reset() {
+	public void reset() {
         cancelPending();
 		failureCount = 0;
 	}
 
-	interface BackoffListener {
+	public interface BackoffListener {
         void onBackoffResult(boolean shouldRetry);
     }
 }

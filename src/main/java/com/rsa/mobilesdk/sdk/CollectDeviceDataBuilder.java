@@ -408,17 +408,17 @@ class CollectDeviceDataBuilder {
 
 
   /**
-   * Return the CollectDeviceData object by overriding the value.
+   * Return a DeviceDataCollector configured from this builder.
    *
    * @param context
-   * @return CollectDeviceData object
+   * @return DeviceDataCollector object
    */
-  public CollectDeviceData build(Context context, boolean useProxy) {
-    // Passes this builder instance itself, not a copy, to CollectDeviceData. No combination is
-    // validated here: for example, enablePayloadEncryption true with a null publicKey is passed on
-    // as is. Each call creates a new CollectDeviceData.
-    CollectDeviceData collectDeviceData = new CollectDeviceData(context, this, useProxy);
-    return collectDeviceData;
+  public DeviceDataCollector build(Context context, boolean useProxy) {
+    // The collection flags go to a DeviceDataCollector; no combination is validated here. Each
+    // call creates a new collector.
+    return new DeviceDataCollector.Builder().setMode(configuration).setHashPhoneNumber(hashPhoneNumber)
+        .setScreenSize(screenSize).setRootDetectionEnabled(useNativeRootDetection)
+        .setVerifyAppsEnabled(useSafetyNetVerifyApps).build(context, useProxy);
   }
 
   /* string represntation of CollectDeviceData */

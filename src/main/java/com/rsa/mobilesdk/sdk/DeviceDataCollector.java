@@ -17,10 +17,15 @@ import android.telephony.gsm.GsmCellLocation;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.rsa.mobilesdk.sdk.verifyapps.IVerifyApps;
 import com.rsa.mobilesdk.sdk.verifyapps.VerifyAppsApi;
 import com.rsa.mobilesdk.sdk.verifyapps.VerifyAppsInternal;
+
+import org.json.JSONException;
 
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -209,7 +214,7 @@ public class DeviceDataCollector {
     private final boolean hashPhoneNumber;
     private PhoneStateTracker phoneStateTracker;
     private RootDetector rootDetector;
-    private AppCollector appCollector;
+    private DeviceInfoTask appCollector;
     private IVerifyApps verifyApps;
     private String appVersion;
     private boolean strictRootCheck;
@@ -272,7 +277,7 @@ public class DeviceDataCollector {
         deviceInfo.encryptionIv = builder.encryptionIv;
 
         phoneStateTracker = new PhoneStateTracker(this.context, sync, builder.strictMode, deviceInfo);
-        appCollector = new AppCollector(this.context, deviceInfo, sync, builder.strictMode);
+        appCollector = new DeviceInfoTask(this.context, deviceInfo, sync, builder.strictMode);
 
         // This runs last because collection reads every field set above, including
         // telephonyManager and the two collectors.
@@ -306,7 +311,7 @@ public class DeviceDataCollector {
         // start initial detections
         startDetections();
 
-        appCollector.collect();
+        appCollector.start();
 
         deviceInfo.timestamp = new Date();
         deviceInfo.timeZone = timeZoneOffset();
@@ -380,12 +385,12 @@ public class DeviceDataCollector {
         // Throwable rather than Exception, so linkage errors from a missing Play services or
         // SafetyNet dependency are logged instead of aborting construction.
         try {
-            com.google.android.gms.common.e_2 availability = com.google.android.gms.common.e_2.n();
+            GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
             // Root detection and Verify Apps start only when this check returns SUCCESS. Otherwise
             // both stay null and releaseResources skips them.
-            if (availability.g(context) == ConnectionResult.SUCCESS) {
+            if (availability.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
                 if (rootDetectionEnabled) {
-                    rootDetector = RootDetector.create(context, deviceSignature, appVersion, buildTag, strictRootCheck, packageName, deviceInfo);
+                    rootDetector = new RootDetector(context, !synchronous, strictRootCheck, deviceInfo);
                     rootDetector.startDetection();
                 }
                 if (verifyAppsEnabled) {
@@ -410,7 +415,7 @@ public class DeviceDataCollector {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 deviceId = DeviceIdProvider.getDeviceId(context);
-            } else if (androidx.core.content.b_2.a(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     deviceId = telephonyManager.getImei();
                     if (deviceId == null) {
@@ -701,7 +706,7 @@ public class DeviceDataCollector {
      */
     public void releaseResources() {
         if(rootDetector != null) {
-            rootDetector.stopDetection();
+            rootDetector.releaseResources3();
             rootDetector = null;
         }
         if (verifyApps != null){
@@ -713,7 +718,7 @@ public class DeviceDataCollector {
             phoneStateTracker = null;
         }
         if(appCollector != null) {
-            appCollector.dispose();
+            appCollector.releaseResources2();
             appCollector = null;
         }
         if(cellProber != null) {
@@ -732,8 +737,9 @@ public class DeviceDataCollector {
      * @param geoData passed on to {@link DeviceInfo}
      * @return the payload built by {@link DeviceInfo}
      * @throws IllegalStateException if the collected data was already released
+     * @throws JSONException if the payload cannot be built
      */
-    public String getPayload(boolean forceGeo, HashMap<String, Object> geoData) {
+    public String getPayload(boolean forceGeo, HashMap<String, Object> geoData) throws JSONException {
         // This throws only after releaseResources. A collector in an unknown mode still returns a
         // payload.
         if (deviceInfo != null) {

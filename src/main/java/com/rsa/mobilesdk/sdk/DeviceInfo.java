@@ -9,6 +9,7 @@ import com.rsa.mobilesdk.sdk.crypto.PayloadEncryptor;
 import com.rsa.mobilesdk.sdk.crypto.PayloadSigner;
 
 import java.lang.ref.WeakReference;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -244,9 +245,9 @@ class DeviceInfo implements DetectionResultSink {
                         // The signature covers the IV returned by the encryptor, not the
                         // ciphertext.
                         String signature = signer.sign(encIv, encryptionKey);
-                        response = new CollectionModuleResponse(signature, encKeyId, encPayload);
+                        response = new CollectionModuleResponse(encKeyId, encIv, encPayload, signature.getBytes(StandardCharsets.UTF_8));
                     } else {
-                        response = new CollectionModuleResponse(null, null, payload);
+                        response = new CollectionModuleResponse(null, null, payload, null);
                     }
 
                     if(callbackRef != null && callbackRef.get() != null) {

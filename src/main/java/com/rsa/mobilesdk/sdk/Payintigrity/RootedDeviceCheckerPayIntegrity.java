@@ -21,7 +21,7 @@ import com.google.api.services.playintegrity.v1.model.DeviceIntegrity;
 import com.google.auth.http.HttpCredentialsAdapter;
 import com.google.auth.oauth2.GoogleCredentials;
 import com.rsa.mobilesdk.sdk.DeviceInfoManager;
-import com.rsa.mobilesdk.sdk.ExponentialBackoff;
+import com.rsa.mobilesdk.sdk.BackoffNotifier;
 import com.rsa.mobilesdk.sdk.MobileAPI;
 import com.rsa.mobilesdk.sdk.R;
 import com.rsa.mobilesdk.sdk.RsaLogger;
@@ -31,12 +31,12 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.UUID;
 
-public class RootedDeviceCheckerPayIntegrity implements ExponentialBackoff.BackoffNotifier{
+public class RootedDeviceCheckerPayIntegrity implements BackoffNotifier.BackoffListener{
     private static final String TAG = "PlayIntegrityCheck";
     public Context mContext;
     private String packageName;
     private WeakReference<DeviceInfoManager> mDeviceInfoWeakReference;
-    private ExponentialBackoff mExponentialBackoff;
+    private BackoffNotifier mExponentialBackoff;
     private String Project_Number;
     private String Application_Name;
     int retry = 0;
@@ -56,7 +56,7 @@ public class RootedDeviceCheckerPayIntegrity implements ExponentialBackoff.Backo
         this.useCompromised=useCompromised;
         this.useRiskappDetection=useRiskappDetection;
         mDeviceInfoWeakReference = new WeakReference<>(deviceInfoManager);
-        mExponentialBackoff = new ExponentialBackoff(this);
+        mExponentialBackoff = new BackoffNotifier(this);
         mExponentialBackoff.reset();
 
     }
@@ -232,7 +232,7 @@ public class RootedDeviceCheckerPayIntegrity implements ExponentialBackoff.Backo
                     while (retry_SER < RETRY_COUNT_SER) {
 
                         if (mExponentialBackoff != null) {
-                            mExponentialBackoff.createExponentialBackOff();
+                            mExponentialBackoff.scheduleRetry();
                         }
 
                         try {
@@ -273,7 +273,7 @@ public class RootedDeviceCheckerPayIntegrity implements ExponentialBackoff.Backo
 
             if (mExponentialBackoff != null)
             {
-                mExponentialBackoff.releaseResources();
+                mExponentialBackoff.release();
             }
         }
         catch (Exception e)
@@ -283,7 +283,7 @@ public class RootedDeviceCheckerPayIntegrity implements ExponentialBackoff.Backo
     }
 
     @Override
-    public void onDelayComplete(boolean isCritical)
+    public void onBackoffResult(boolean isCritical)
     {
 
     }

@@ -1,0 +1,21 @@
+package com.rsa.mobilesdk.sdk.verifyapps;
+
+import java.util.List;
+
+class HarmfulAppsResponseInternal extends Status {
+    private List<HarmfulAppsData> harmfulAppsDataList;
+
+    List<HarmfulAppsData> getHarmfulAppsDataList() {
+        return harmfulAppsDataList;
+    }
+
+    void setStatus(boolean status, String statusCode, String message) {
+        setStatus(status);
+        setStatusCode(statusCode);
+        setMessage(message);
+    }
+
+    void setHarmfulAppsDataList(List<HarmfulAppsData> harmfulAppsDataList) {
+        this.harmfulAppsDataList = harmfulAppsDataList;
+    }
+}
