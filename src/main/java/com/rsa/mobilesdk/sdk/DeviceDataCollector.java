@@ -390,7 +390,7 @@ public class DeviceDataCollector {
             // both stay null and releaseResources skips them.
             if (availability.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
                 if (rootDetectionEnabled) {
-                    rootDetector = new RootDetector(context, !synchronous, strictRootCheck, deviceInfo);
+                    rootDetector = new RootDetector(context, synchronous, strictRootCheck, deviceInfo);
                     rootDetector.startDetection();
                 }
                 if (verifyAppsEnabled) {

@@ -1,9 +1,12 @@
 package com.rsa.mobilesdk.sdk.screenMonitor;
 
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.display.DisplayManager;
 import android.os.Handler;
 import android.os.Looper;
+
+import androidx.core.content.ContextCompat;
 
 import com.rsa.mobilesdk.sdk.RsaLogger;
 import com.rsa.mobilesdk.sdk.Utils;
@@ -16,6 +19,7 @@ public class ScreenMirroringMonitor {
     private static final String TAG = "DisplayMonitoring";
 
     private final DisplayManager displayManager;
+    private final Context appContext;
     int status;
     private static ScreenMirroringMonitor instance;
     private ScreenShareResponse responseListener;
@@ -31,6 +35,7 @@ public class ScreenMirroringMonitor {
 
     public ScreenMirroringMonitor(Context context) {
         displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
+        appContext = context;
     }
 
     public static synchronized ScreenMirroringMonitor getInstance(Context context) {
@@ -45,6 +50,7 @@ public class ScreenMirroringMonitor {
     }
 
     public void startMonitoring() {
+        ContextCompat.startForegroundService(appContext, new Intent(appContext, ScreenMirroringService.class));
         if (displayManager != null) {
             displayManager.registerDisplayListener(displayListener, new Handler(Looper.getMainLooper()));
         } else {
@@ -54,6 +60,7 @@ public class ScreenMirroringMonitor {
     }
 
     public void stopMonitoring() {
+        appContext.stopService(new Intent(appContext, ScreenMirroringService.class));
         if (displayManager != null) {
             displayManager.unregisterDisplayListener(displayListener);
         }
