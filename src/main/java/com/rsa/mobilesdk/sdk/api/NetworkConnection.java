@@ -38,10 +38,11 @@ class NetworkConnection extends SecureConnectionBase {
             if (urlConnection == null) {
                 throw new IllegalStateException("HttpURLConnection/HttpsUrlConnection object should not be null");
             }
-            // Writing a body implicitly opens the output stream, so it must happen before connect
-            // and reading the response.
+            // Writing a body opens the output stream, which needs doOutput, so it must happen before
+            // connect and reading the response.
             if (body != null) {
                 Logger.logDebug(LOG_TAG, "API POST Request=" + body);
+                urlConnection.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(
                     urlConnection.getOutputStream());
                 wr.write(body);
