@@ -5,8 +5,8 @@ import android.util.Log;
 /**
  * Logcat output of the device-data collection and server-call classes.
  */
-public final class Logger {
-    private Logger() {
+public class Logger {
+    protected Logger() {
     }
 
     public static void log(String tag, String message) {

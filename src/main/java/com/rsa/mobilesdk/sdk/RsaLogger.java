@@ -3,14 +3,11 @@ package com.rsa.mobilesdk.sdk;
 import android.util.Log;
 
 /**
- * Logcat output of the risk, biometric, screen-monitor and Play Integrity classes.
+ * Logcat output of the risk, biometric, screen-monitor and Play Integrity classes: Logger's, plus
+ * the error forms these call.
  */
-public final class RsaLogger {
+public final class RsaLogger extends Logger {
     private RsaLogger() {
-    }
-
-    public static void log(String tag, String message) {
-        Log.i(tag, message);
     }
 
     public static void e(String tag, String message) {
@@ -22,6 +19,6 @@ public final class RsaLogger {
     }
 
     public static void withCause(String tag, Exception e) {
-        Log.e(tag, String.valueOf(e.getMessage()), e);
+        error(tag, e);
     }
 }

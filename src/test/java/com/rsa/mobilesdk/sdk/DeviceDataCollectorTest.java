@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.ref.Reference;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
@@ -96,6 +97,22 @@ public class DeviceDataCollectorTest {
         DeviceDataCollector collector = new DeviceDataCollector.Builder()
                 .setEncrypted(true).setKey("app-key").setKeySalt("salt").setKeyIndex(3)
                 .build(app, true);
+        CollectionModuleResponse response = collect(collector);
+        String clear = AESCipher.decryptPayload(response.getPayload(), response.getEncryptedAesKey(),
+                response.getIv(), AESCipher.DEFAULT_TRANSFORMATION);
+        assertEquals(collector.getPayload(false, null), clear);
+
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec("saltapp-key".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        String expected = "3:" + Base64.encodeToString(mac.doFinal(response.getIv().getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+        assertEquals(expected, new String(response.getEncryptPayload(), StandardCharsets.UTF_8));
+
+        CollectionModuleResponse plain = collect(new DeviceDataCollector.Builder().build(app, true));
+        assertNull(plain.getIv());
+        assertNotEquals(null, new JSONObject(plain.getPayload()).getString("SDK_VERSION"));
+    }
+
+    private static CollectionModuleResponse collect(DeviceDataCollector collector) throws Exception {
         final CollectionModuleResponse[] result = new CollectionModuleResponse[1];
         final CountDownLatch done = new CountDownLatch(1);
         CollectionModuleCallback callback = new CollectionModuleCallback() {
@@ -112,39 +129,8 @@ public class DeviceDataCollectorTest {
         };
         collector.collect(false, null, callback);
         assertTrue(done.await(10, TimeUnit.SECONDS));
-
-        CollectionModuleResponse response = result[0];
-        String clear = AESCipher.decryptPayload(response.getPayload(), response.getEncryptedAesKey(),
-                response.getIv(), AESCipher.DEFAULT_TRANSFORMATION);
-        assertEquals(collector.getPayload(false, null), clear);
-
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec("saltapp-key".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        String expected = "3:" + Base64.encodeToString(mac.doFinal(response.getIv().getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
-        assertEquals(expected, new String(response.getEncryptPayload(), StandardCharsets.UTF_8));
-
-        CollectionModuleResponse plain = collectPlain();
-        assertNull(plain.getIv());
-        assertNotEquals(null, new JSONObject(plain.getPayload()).getString("SDK_VERSION"));
-    }
-
-    private CollectionModuleResponse collectPlain() throws Exception {
-        final CollectionModuleResponse[] result = new CollectionModuleResponse[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        CollectionModuleCallback callback = new CollectionModuleCallback() {
-            @Override
-            public void onSuccess(CollectionModuleResponse response) {
-                result[0] = response;
-                done.countDown();
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                done.countDown();
-            }
-        };
-        new DeviceDataCollector.Builder().build(app, true).collect(false, null, callback);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        // The collector holds its callback weakly.
+        Reference.reachabilityFence(callback);
         return result[0];
     }
 
