@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 
@@ -90,6 +92,26 @@ public class DeviceDataCollectorTest {
         shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(true);
         shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("310260000000000");
         assertEquals("310260000000000", payload(new DeviceDataCollector.Builder()).getString("SIM_ID"));
+    }
+
+    @Test
+    public void lastKnownPositionFillsTheLocationSection() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(37.5665);
+        fix.setLongitude(126.978);
+        fix.setAccuracy(12f);
+        fix.setTime(1700000000000L);
+        shadowOf(locations).simulateLocation(fix);
+
+        JSONObject geo = payload(new DeviceDataCollector.Builder().setMode(2))
+                .getJSONArray("GeoLocationInfo").getJSONObject(0);
+        assertEquals("37.566500", geo.getString("Latitude"));
+        assertEquals("126.978000", geo.getString("Longitude"));
+        assertEquals("12", geo.getString("HorizontalAccuracy"));
+        assertEquals("0", geo.getString("Status"));
     }
 
     @Test

@@ -13,7 +13,8 @@ import com.rsa.mobilesdk.sdk.Utils;
 
 /**
  * Process-wide singleton that watches display changes on the main looper and reports 1, 0 or 3 to
- * an optional listener.
+ * an optional listener. Starting it starts ScreenMirroringService, which keeps watching in the
+ * background; stopping it stops that service.
  */
 public class ScreenMirroringMonitor {
     private static final String TAG = "DisplayMonitoring";
