@@ -1,5 +1,7 @@
 package net.mitevo.MobileCrypto;
 
+import java.io.PrintStream;
+
 /**
  * Trace of the crypto calls: warnings and errors go to stderr, the rest to stdout in debug mode only
  */
@@ -22,29 +24,29 @@ public final class CryptoLogger {
 	}
 
 	public void log(String fmt, Object... args) {
-		print(debug, "", fmt, args);
+		print(debug, System.out, "", fmt, args);
 	}
 
 	public void debug(String fmt, Object... args) {
-		print(debug, "DEBUG ", fmt, args);
+		print(debug, System.out, "DEBUG ", fmt, args);
 	}
 
 	public void info(String fmt, Object... args) {
-		print(debug, "INFO ", fmt, args);
+		print(debug, System.out, "INFO ", fmt, args);
 	}
 
 	public void warn(String fmt, Object... args) {
-		print(true, "WARN ", fmt, args);
+		print(true, System.err, "WARN ", fmt, args);
 	}
 
 	public void error(String fmt, Object... args) {
-		print(true, "ERROR ", fmt, args);
+		print(true, System.err, "ERROR ", fmt, args);
 	}
 
-	private void print(boolean shown, String level, String fmt, Object... args) {
+	private void print(boolean shown, PrintStream out, String level, String fmt, Object... args) {
 		if (enabled && shown) {
 			String msg = args.length == 0 ? fmt : String.format(fmt, args);
-			(level.startsWith("WARN") || level.startsWith("ERROR") ? System.err : System.out).println(level + msg);
+			out.println(level + msg);
 		}
 	}
 }

@@ -9,12 +9,6 @@ class HarmfulAppsResponseInternal extends Status {
         return harmfulAppsDataList;
     }
 
-    void setStatus(boolean status, String statusCode, String message) {
-        setStatus(status);
-        setStatusCode(statusCode);
-        setMessage(message);
-    }
-
     void setHarmfulAppsDataList(List<HarmfulAppsData> harmfulAppsDataList) {
         this.harmfulAppsDataList = harmfulAppsDataList;
     }

@@ -31,4 +31,13 @@ public class Status {
     void setMessage(String message) {
         this.message = message;
     }
+
+    /**
+     * Sets all three status fields together, so no field is left over from an earlier status.
+     */
+    void setStatus(boolean status, String statusCode, String message) {
+        setStatus(status);
+        setStatusCode(statusCode);
+        setMessage(message);
+    }
 }

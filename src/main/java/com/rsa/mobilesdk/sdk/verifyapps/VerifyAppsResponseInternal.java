@@ -17,15 +17,6 @@ class VerifyAppsResponseInternal extends Status {
         return isVerifyAppsEnabled;
     }
 
-    /**
-     * Sets all three status fields together, so no field is left over from an earlier status.
-     */
-    void setStatus(boolean status, String statusCode, String message) {
-        setStatus(status);
-        setStatusCode(statusCode);
-        setMessage(message);
-    }
-
     void setVerifyAppsEnabled(boolean verifyAppsEnabled) {
         isVerifyAppsEnabled = verifyAppsEnabled;
     }
