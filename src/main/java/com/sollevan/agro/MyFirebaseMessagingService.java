@@ -130,8 +130,11 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
           intent.putExtra(entry.getKey(), entry.getValue());
       }
 
+      // A random id gives each message its own notification instead of replacing the previous one;
+      // negative values are valid ids.
+      int notificationId = new Random().nextInt();
       PendingIntent pendingIntent = PendingIntent.getActivity(
-              context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+              context, notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
 
       // Notification Builder (Notification 객체 생성)
       NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
@@ -146,9 +149,6 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
 
       // 알람 생성
       NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-      // A random id gives each message its own notification instead of replacing the previous one;
-      // negative values are valid ids.
-      int notificationId = new Random().nextInt();
       notificationManager.notify(notificationId, notificationBuilder.build());
   }
 

@@ -969,7 +969,7 @@ public class UMCrypto {
 	 * @return Big Time TOTP Code
 	 */
 	public String generateBigTOTP() {
-		return generateBigTOTP(0, stateBigTimeStep, stateOffset);
+		return generateBigTOTP(0, stateBigTimeStep, 0);
 	}
 
 	public String generateBigTOTP(long s0, long s1, int dir) {

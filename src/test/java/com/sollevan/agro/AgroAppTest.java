@@ -99,6 +99,12 @@ public class AgroAppTest {
     assertEquals("42", stored.getJSONObject("data").getString("orderId"));
     module.clearPendingMessage();
     assertNull(resolve(module)[0]);
+
+    // A second message's notification opens with its own data, not the first one's.
+    Bundle second = new Bundle();
+    second.putString("crop", "tomato");
+    assertTrue(receive(second).stream().anyMatch(
+        n -> "tomato".equals(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("crop"))));
   }
 
   @Test

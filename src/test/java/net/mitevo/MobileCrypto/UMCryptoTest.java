@@ -25,6 +25,8 @@ public class UMCryptoTest {
 		assertTrue(regCode.matches("\\d{8}"));
 		assertEquals(BytesUtil.luhnCheckDigit(regCode.substring(0, 7)), regCode.charAt(7) - '0');
 		assertTrue(crypto.generateTOTP().matches("\\d{6}"));
+		crypto.setStateOffset(1);
+		assertEquals(crypto.generateBigTOTP(0, crypto.get_stateBigTimeStep(), 0), crypto.generateBigTOTP());
 		assertTrue(crypto.getKCVSharedSecretKey().matches("\\d{6}"));
 		assertTrue(crypto.getLastErrorReasons().contains("registerBySSKeySeed"));
 	}

@@ -78,7 +78,7 @@ public class EncryptorAesGcm {
 
         return new AESCryptoResponse(byteToBase64String(secretKey.getEncoded()),
                 cipherTextWithIv,
-                IV.toString());
+                byteToBase64String(IV));
     }
 
     private static String byteToBase64String(byte[] bytes) {

@@ -49,6 +49,9 @@ public class CiphersTest {
         byte[] iv = AESGCMCipher.getRandomNonce(AESGCMCipher.IV_LENGTH_BYTE);
         byte[] sealed = EncryptorAesGcm.encryptWithGCM("AES/GCM/NoPadding", PLAIN.getBytes(StandardCharsets.UTF_8), key, iv);
         assertEquals(PLAIN, EncryptorAesGcm.decryptWithGCM("AES/GCM/NoPadding", sealed, key));
+        EncryptorAesGcm.AESCryptoResponse payload = EncryptorAesGcm.encryptWithGCMPayload("AES/GCM/NoPadding",
+                PLAIN.getBytes(StandardCharsets.UTF_8), iv);
+        assertEquals(b64(iv), payload.getIv());
 
         byte[] tampered = sealed.clone();
         tampered[tampered.length - 1] ^= 1;
