@@ -6,16 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.arch.lifecycle.Lifecycle;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
+import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.PromiseImpl;
@@ -139,6 +142,14 @@ public class AgroAppTest {
     WebView view = (WebView) manager.createView(context, null);
     assertTrue(view instanceof WebViewBypassSSLViewManager.WebViewBypassSSL);
     assertTrue(shadowOf(view).getWebViewClient() instanceof WebViewBypassSSLViewManager.WebViewBypassSSLClient);
+  }
+
+  @Test
+  public void mainActivityShowsTheReactRootView() {
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    assertEquals(Lifecycle.State.RESUMED, activity.getLifecycle().getCurrentState());
+    ViewGroup content = activity.findViewById(android.R.id.content);
+    assertTrue(content.getChildAt(0) instanceof ReactRootView);
   }
 
   @Test
