@@ -190,10 +190,10 @@ public class CryptoHelper {
         
         MessageDigest md = MessageDigest.getInstance("SHA-256");
 
-        md.update(userID.getBytes("UTF-8"), 0, userID.length());
-        md.update(nick.getBytes("UTF-8"), 0, nick.length());
-        md.update(domain.getBytes("UTF-8"), 0, domain.length());
-        md.update(defaultUserID.getBytes("UTF-8"), 0, defaultUserID.length());
+        md.update(userID.getBytes("UTF-8"));
+        md.update(nick.getBytes("UTF-8"));
+        md.update(domain.getBytes("UTF-8"));
+        md.update(defaultUserID.getBytes("UTF-8"));
         byte[] seed = md.digest();
         md.reset();
         

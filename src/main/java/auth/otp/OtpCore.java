@@ -176,7 +176,7 @@ public class OtpCore {
         try {
         	byte[] encodedData;
             MessageDigest md = MessageDigest.getInstance("SHA-1");
-            md.update(input.getBytes("UTF-8"), 0, input.length());
+            md.update(input.getBytes("UTF-8"));
             encodedData = md.digest();
             md.reset();
 
@@ -254,7 +254,7 @@ public class OtpCore {
             offsetStr = DeviceInfo.tailDigits(offsetStr, 3);
 
             MessageDigest md = MessageDigest.getInstance("SHA-1");
-            md.update(clientSecret.getBytes("UTF-8"), 0, clientSecret.length());
+            md.update(clientSecret.getBytes("UTF-8"));
          
             byte[] encodedData = md.digest();
             

@@ -135,7 +135,7 @@ public class OtpGenerator {
         while (challenge.length() < 16) {
             challenge = "0" + challenge;
         }
-        notifyListener(String.format("## UTC=%d | TS=%03d | T=%08d  | TimeStep=%s | Offset=%+02d", timeMillis / 10000, (ctxMillis / 1000), T,
+        notifyListener(String.format("## UTC=%d | TS=%03d | T=%08d  | TimeStep=%s | Offset=%+02d", timeMillis / 1000, (ctxMillis / 1000), T,
                 challenge, offset));
         return challenge;
     }

@@ -75,7 +75,7 @@ public final class ValidityWindow {
     
     public final int getRemainingMillis() {
         long now = System.currentTimeMillis();
-        int timeLeft = (int)(this.expiresAtMillis - now);
+        int timeLeft = (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, this.expiresAtMillis - now));
         return timeLeft;
     }
 }

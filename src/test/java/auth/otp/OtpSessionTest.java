@@ -37,6 +37,8 @@ public class OtpSessionTest {
 		String record = register("carol", "1234").split(":")[1];
 		assertNull(new OtpSession("secret", 6).signInAndGenerateTotp("carol", "9999", record));
 		assertNull(new OtpSession("other", 6).signInAndGenerateTotp("carol", "1234", record));
+		String zoe = register("zoé", "1234").split(":")[1];
+		assertNull(new OtpSession("secret", 6).signInAndGenerateTotp("zoè", "1234", zoe));
 		assertEquals(2, new OtpSession("secret", 6).registerBySeed("", "1234", "123"));
 		assertEquals(12, new OtpSession("secret", 6).registerBySeed("carol", "1234", "12345600000000"));
 		assertEquals("INVSTATE", new OtpSession("secret", 6).generateTotp());

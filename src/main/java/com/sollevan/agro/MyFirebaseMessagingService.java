@@ -81,7 +81,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
               String fcmJson = prefs.getString("pendingMessage", null);
               new JSONObject(fcmJson);
           } catch (Exception e) {
-              
+              Log.e("MyFirebaseService", "❌ Failed to store the pending message: " + e.getMessage());
           }
 
             // 1️⃣ notification 정보 추출

@@ -29,7 +29,7 @@ public class BundleKey {
 	}
 	
 	public BundleKey(String eSharedSecretKey,String kCVSharedSecretKey) {
-		if ((eSharedSecretKey.length() != 48 || !BytesUtil.isHexString(eSharedSecretKey)) && kCVSharedSecretKey.length() == 6) {
+		if ((eSharedSecretKey.length() != 48 || !BytesUtil.isHexString(eSharedSecretKey)) || kCVSharedSecretKey.length() != 6) {
 			throw new IllegalArgumentException("Invalid Format and hex character 0..9A..F Only");
 		}
 		this.eSharedSecretKey = eSharedSecretKey;
@@ -38,7 +38,7 @@ public class BundleKey {
 	}
 	
 	public BundleKey(String eSharedSecretKey,String kCVSharedSecretKey,String kCVKeyEncryptionKey) {
-		if ((eSharedSecretKey.length() != 48 || !BytesUtil.isHexString(eSharedSecretKey)) && kCVSharedSecretKey.length() == 6 && kCVKeyEncryptionKey.length() == 6) {
+		if ((eSharedSecretKey.length() != 48 || !BytesUtil.isHexString(eSharedSecretKey)) || kCVSharedSecretKey.length() != 6 || kCVKeyEncryptionKey.length() != 6) {
 			throw new IllegalArgumentException("Invalid Format and hex character 0..9A..F Only");
 		}
 		this.eSharedSecretKey = eSharedSecretKey;
@@ -73,7 +73,7 @@ public class BundleKey {
 	
 	public boolean validate() {
 		String bundleKey = this.toString();
-		return(bundleKey != null && bundleKey.length() == 60 && BytesUtil.isHexString(bundleKey));
+		return(bundleKey != null && (bundleKey.length() == 60 || bundleKey.length() == 76) && BytesUtil.isHexString(bundleKey));
 	}
 	
 	@Override

@@ -27,6 +27,7 @@ public class CCUMCrypto extends UMCrypto{
 			}
 			return encBundleKey!=null ? regCode+":"+encBundleKey : null;
 		} catch (Exception e) {
+			setLastErrorReason("EX-- CC_GenKeyPairWithSSKSeed :: %s", e.getLocalizedMessage());
 			return null;
 		}
 		
@@ -38,7 +39,7 @@ public class CCUMCrypto extends UMCrypto{
 			    return generateTOTP();
 			}
 		} catch (Exception e) {
-			
+			setLastErrorReason("EX-- CC_GenTOTP :: %s", e.getLocalizedMessage());
 		}
         return null;
     }
@@ -50,7 +51,7 @@ public class CCUMCrypto extends UMCrypto{
 			    return generateTOTP();
 			}
 		} catch (Exception e) {
-			
+			setLastErrorReason("EX-- CC_GenTOTP :: %s", e.getLocalizedMessage());
 		}
         return null;
     }
@@ -62,7 +63,7 @@ public class CCUMCrypto extends UMCrypto{
 			}
 			CryptoLogger.getInstance().warn("X--- signIn :: %s",getLastErrorReasons());
 		} catch (Exception e) {
-			
+			setLastErrorReason("EX-- CC_GenCR :: %s", e.getLocalizedMessage());
 		}
     	return null;
     }

@@ -111,10 +111,10 @@ public class CommonCrypto {
 		String pepper = KdfParams.PEPPER;
 		int iteration = KdfParams.ITERATIONS;
 		MessageDigest digest = MessageDigest.getInstance("SHA-256");
-		digest.update(passwordDeviceId.getBytes("UTF-8"), 0, passwordDeviceId.length());
-		digest.update(identifier.getBytes("UTF-8"), 0, identifier.length());
-		digest.update(salt.getBytes("UTF-8"), 0, salt.length());
-		digest.update(pepper.getBytes("UTF-8"), 0, pepper.length());
+		digest.update(passwordDeviceId.getBytes("UTF-8"));
+		digest.update(identifier.getBytes("UTF-8"));
+		digest.update(salt.getBytes("UTF-8"));
+		digest.update(pepper.getBytes("UTF-8"));
 		byte[] temp = digest.digest();
 		digest.reset();
 		for (int i = 0; i < iteration; i++) {
@@ -242,7 +242,7 @@ public class CommonCrypto {
 			for (String data:dataArr) {
 				byteArr[i++] = CommonCrypto.sha(data.toLowerCase().getBytes("UTF-8"),xorDecodeToString(CryptoConstants.HASH_ALGORITHM, -69, 5));
 			}
-			byte[] xoredData = new byte[byteArr[0].length];
+			byte[] xoredData = byteArr[0];
 			for (i = 0; i < byteArr.length-1; i++) {
 				int t = 0;
 				for (byte b:byteArr[i]) {

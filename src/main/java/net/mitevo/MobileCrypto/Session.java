@@ -63,6 +63,7 @@ public final class Session extends UMCrypto {
 			return generateSessionTOTP(userId, userPasscode, bundleKey);
 		} catch (Exception e) {
 			// a failed derivation yields no OTP
+			setLastErrorReason("EX-- generateSessionTOTP :: %s", e.getLocalizedMessage());
 		}
 		return null;
 	}
@@ -83,6 +84,7 @@ public final class Session extends UMCrypto {
 			return genSessPreKey(userId, passCode);
 		} catch (Exception e) {
 			// a failed derivation yields no pre-key
+			setLastErrorReason("EX-- genSessPreKey :: %s", e.getLocalizedMessage());
 		}
 		return null;
 	}
@@ -107,7 +109,7 @@ public final class Session extends UMCrypto {
 				}
 			}
 		} catch (Exception e) {
-            System.out.println(" genSessPreKey -- Exception  "+e);
+            setLastErrorReason("EX-- genSessPreKey :: %s", e.getLocalizedMessage());
 		}
 		return null;
 	}
@@ -140,7 +142,7 @@ public final class Session extends UMCrypto {
                 }
             }
         } catch (Exception e) {
-            System.out.println(" genSessPreKeyCompact -- Exception  "+e);
+            setLastErrorReason("EX-- genSessPreKeyCompact :: %s", e.getLocalizedMessage());
         }
 		return null;
 	}

@@ -176,7 +176,7 @@ public class TimeBasePassword {
         } catch (NoSuchAlgorithmException e) {
             CryptoLogger.getInstance().error("EX-- genMobileSalt :: %s", e.getLocalizedMessage());
         }
-        return null;
+        return randomSixDigits();
     }
 
     private static String randomSixDigits()

@@ -1,6 +1,7 @@
 package net.mitevo.MobileCrypto;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.AlgorithmParameters;
 import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
@@ -159,8 +160,7 @@ public class UMCrypto {
 	private SecretKey deriveSessionKey() throws UnsupportedEncodingException, NoSuchAlgorithmException, InvalidKeySpecException {
 		SecretKey sk =
 				CommonCrypto.pbkdf2(BytesUtil.bytesToHex(cSharedSecretKey.getEncoded()), getUserID());
-		CryptoLogger.getInstance().log("---> Key: [" + BytesUtil.bytesToHex(sk.getEncoded())
-				+ "], Algorithm: [" + sk.getAlgorithm() + "] bit:[" + (sk.getEncoded().length << 3) + "]");
+		CryptoLogger.getInstance().log("---> Key: [***], Algorithm: [" + sk.getAlgorithm() + "] bit:[" + (sk.getEncoded().length << 3) + "]");
 		return sk;
 	}
 
@@ -527,7 +527,7 @@ public class UMCrypto {
 		if (isValidStates(true) == false) {return ReturnCode.ERR_INVALID_STATE.getMessage();}
 
 		int blockSize = 8;
-		int rem = src.length() % blockSize;
+		int rem = src.getBytes("UTF-8").length % blockSize;
 		int paddedSize = (rem == 0) ? 0 : blockSize - rem;
 		// 增加空白填充至 block size 的倍數
 		for (int i = 0; i < paddedSize; i++)
@@ -565,7 +565,7 @@ public class UMCrypto {
 		Cipher cipher = Cipher.getInstance(CommonCrypto.getCipherAlgorithm() );
 		cipher.init(Cipher.DECRYPT_MODE, cSharedSecretKey);
 		byte[] dst = cipher.doFinal(decoded);
-		return BytesUtil.trimTrailingWhitespace(new String(dst));
+		return BytesUtil.trimTrailingWhitespace(new String(dst, StandardCharsets.UTF_8));
 	}
 
 	/**
@@ -1038,7 +1038,7 @@ public class UMCrypto {
 			String d0106 = timeBasePassword.genTOTP(cSharedSecretKey, 0, kernelParam.timeStepLong, stateOffset+ dir, kernelParam.otpLength);
 			d0106 = BytesUtil.lastChars(d0106, 3);	// 取末3碼
 			MessageDigest sha = MessageDigest.getInstance("SHA-1");
-			sha.update(uniqueTerminalID.getBytes("UTF-8"), 0, uniqueTerminalID.length());
+			sha.update(uniqueTerminalID.getBytes("UTF-8"));
 			byte[] hash = sha.digest();
 			StringBuilder sb = new StringBuilder();
 			sb.append(Integer.toString(
@@ -1199,7 +1199,7 @@ public class UMCrypto {
 	public static String generateCQ(String challenge, int codeLength) {
 		try {
 			MessageDigest sha = MessageDigest.getInstance("SHA-1");
-			sha.update(challenge.getBytes("UTF-8"), 0, challenge.length());
+			sha.update(challenge.getBytes("UTF-8"));
 			byte[] hash = sha.digest();
 			sha.reset();
 			int offset =  hash[hash.length - 1] & 0x0f;

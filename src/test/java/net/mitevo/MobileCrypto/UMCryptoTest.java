@@ -35,6 +35,7 @@ public class UMCryptoTest {
 	public void bundleKeySignsInForTotpAndCr() {
 		String[] pair = register("T1", "u1", "pin1");
 		assertEquals(76, pair[1].length());
+		assertTrue(new BundleKey(pair[1]).validate());
 		String totp = new CCUMCrypto("T1", 8).CC_GenTOTP("u1", "pin1", pair[1]);
 		assertTrue(totp.matches("\\d{8}"));
 		assertEquals(totp, new CCUMCrypto("T1", 8).CC_GenTOTP("u1", "pin1", pair[1]));
@@ -49,6 +50,8 @@ public class UMCryptoTest {
 		String[] pair = register("T2", "u2", "pin2");
 		UMCrypto c = new CCUMCrypto("T2", 8);
 		assertEquals(ReturnCode.RC_CREDENTIAL_MISMATCHED.getValue(), c.signIn("u2", "wrong", pair[1]));
+		String[] zoe = register("T2", "zoé", "pin2");
+		assertEquals(ReturnCode.RC_CREDENTIAL_MISMATCHED.getValue(), c.signIn("zoè", "pin2", zoe[1]));
 		assertEquals(ReturnCode.ERR_INVALID_STATE.getMessage(), c.generateTOTP());
 		assertNull(new CCUMCrypto("T2", 8).CC_GenTOTP("u2", "wrong", pair[1]));
 		assertEquals(ReturnCode.RC_INVALID_PARAM.getValue(), c.updateSSKwithRegCode(null));
@@ -81,6 +84,7 @@ public class UMCryptoTest {
 		String bundle = s.getSessBundledKey();
 		assertTrue(new Session().generateSessionTOTP("sid", bundle).matches("\\d{8}"));
 		assertEquals("hello data", s.decryptData(s.encryptData("hello data")));
+		assertEquals("héllo data", s.decryptData(s.encryptData("héllo data")));
 		assertEquals("héllo", s.decryptDataAES(s.encryptDataAES("héllo")));
 		s.setSessionPreKey("0123456789ABCDEF0123");
 		s.setUserID("sid");
@@ -127,5 +131,6 @@ public class UMCryptoTest {
 		assertEquals(8, block.length);
 		assertTrue(CommonCrypto.verifyKCV(k, CommonCrypto.generateKCV(k)));
 		assertFalse(CommonCrypto.verifyKCV(k, "000000"));
+		assertNotEquals(CommonCrypto.xorhash(new String[] {"a"}), CommonCrypto.xorhash(new String[] {"b"}));
 	}
 }
