@@ -455,8 +455,8 @@ class CollectDeviceDataBuilder {
     strConfig += ", Package_Name=" + Package_Name;
     strConfig += ", usePhoneCall=" + usePhoneCall;
     strConfig += ", enableGCMEncryption=" + enableGCMEncryption;
-    strConfig += ", enableNativeRiskDetection" + enableNativeRiskDetection;
-    strConfig += ", enableScreenDetection" + enableScreenDetection;
+    strConfig += ", enableNativeRiskDetection=" + enableNativeRiskDetection;
+    strConfig += ", enableScreenDetection=" + enableScreenDetection;
     strConfig += '}';
     return strConfig;
   }

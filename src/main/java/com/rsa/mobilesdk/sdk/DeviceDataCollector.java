@@ -510,9 +510,9 @@ public class DeviceDataCollector {
 
                         StringBuilder res1 = new StringBuilder();
                         for (byte b : macBytes) {
-                            // Octets are not zero-padded. For example, bytes 0x0a and 0x1b join as
-                            // "a:1b", not "0a:1b".
-                            res1.append(Integer.toHexString(b & 0xFF) + ":");
+                            // Octets are zero-padded. For example, bytes 0x0a and 0x1b join as
+                            // "0a:1b".
+                            res1.append(String.format("%02x", b & 0xFF) + ":");
                         }
 
                         if (res1.length() > 0) {
@@ -790,8 +790,9 @@ public class DeviceDataCollector {
             if (response != null) {
                 if (response.getStatus()) {
                     if (response.getHarmfulAppsList() != null) {
-                        if (deviceInfo != null)
-                            deviceInfo.setAppVerificationResult(response.getHarmfulAppsList().size() > 0);
+                        DeviceInfo info = deviceInfo;
+                        if (info != null)
+                            info.setAppVerificationResult(response.getHarmfulAppsList().size() > 0);
                     }
                 }
             }

@@ -218,9 +218,9 @@ class DeviceInfo implements DetectionResultSink {
      * the thread and is not reported.
      */
     void sendAsync(final boolean generateReport, final HashMap<String, Object> data, CollectionModuleCallback callback) {
-        // Every call replaces the shared reference, so an earlier call that is still running
-        // reports to the newest callback.
-        callbackRef = new WeakReference<>(callback);
+        // Each call's thread reports to the callback it was given.
+        final WeakReference<CollectionModuleCallback> ref = new WeakReference<>(callback);
+        callbackRef = ref;
         final boolean includeTimeStamp = generateReport;
         final HashMap<String, Object> extraParams = data;
 
@@ -242,21 +242,20 @@ class DeviceInfo implements DetectionResultSink {
                         String encKeyId = encryptedPayload.getKeyId();
 
                         PayloadSigner signer = new PayloadSigner(keyIndex, keySalt);
-                        // The signature covers the IV returned by the encryptor, not the
-                        // ciphertext.
-                        String signature = signer.sign(encIv, encryptionKey);
+                        // The signature covers the IV and the ciphertext.
+                        String signature = signer.sign(encIv + encPayload, encryptionKey);
                         response = new CollectionModuleResponse(encKeyId, encIv, encPayload, signature.getBytes(StandardCharsets.UTF_8));
                     } else {
                         response = new CollectionModuleResponse(null, null, payload, null);
                     }
 
-                    if(callbackRef != null && callbackRef.get() != null) {
-                        callbackRef.get().onSuccess(response);
+                    if(ref.get() != null) {
+                        ref.get().onSuccess(response);
                     }
                 } catch (JSONException | InvalidKeyException | BadPaddingException | NoSuchAlgorithmException | IllegalBlockSizeException | NoSuchPaddingException | InvalidAlgorithmParameterException | IllegalArgumentException e) {
                     e.printStackTrace();
-                    if(callbackRef != null && callbackRef.get() != null) {
-                        callbackRef.get().onFailure(e);
+                    if(ref.get() != null) {
+                        ref.get().onFailure(e);
                     }
                 }
             }
@@ -275,7 +274,7 @@ class DeviceInfo implements DetectionResultSink {
         }
 
         if (wifiNetwork != null) {
-            wifiNetwork.clear();
+            wifiNetwork.reset();
         }
     }
 

@@ -98,6 +98,7 @@ public class RootDetectProperties {
                     new InputStreamReader(process.getInputStream()));
             value = bufferedReader.readLine();
             bufferedReader.close();
+            process.destroy();
         } catch (Exception e) {
             android.util.Log.e("RootDetection", "Failed to read system property: " + key, e);
         }

@@ -222,6 +222,7 @@ class RootDetector extends LogCollector {
                 return null;
             }
             mountValue = convertStreamToString(is);
+            process.destroy();
             lines = mountValue.split("\n");
         } catch (IOException ignored) {} catch (NoSuchElementException ignored) {}
         return lines;

@@ -126,8 +126,20 @@ public class DeviceDataCollectorTest {
 
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec("saltapp-key".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        String expected = "3:" + Base64.encodeToString(mac.doFinal(response.getIv().getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+        String expected = "3:" + Base64.encodeToString(mac.doFinal((response.getIv() + response.getPayload()).getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
         assertEquals(expected, new String(response.getEncryptPayload(), StandardCharsets.UTF_8));
+
+        // Overlapping collects each report to their own callback.
+        CountDownLatch first = new CountDownLatch(1);
+        CountDownLatch second = new CountDownLatch(1);
+        CollectionModuleCallback one = callback(first, new CollectionModuleResponse[1]);
+        CollectionModuleCallback two = callback(second, new CollectionModuleResponse[1]);
+        collector.collect(false, null, one);
+        collector.collect(false, null, two);
+        assertTrue(second.await(10, TimeUnit.SECONDS));
+        assertTrue(first.await(10, TimeUnit.SECONDS));
+        Reference.reachabilityFence(one);
+        Reference.reachabilityFence(two);
 
         CollectionModuleResponse plain = collect(new DeviceDataCollector.Builder().build(app, true));
         assertNull(plain.getIv());
@@ -137,7 +149,16 @@ public class DeviceDataCollectorTest {
     private static CollectionModuleResponse collect(DeviceDataCollector collector) throws Exception {
         final CollectionModuleResponse[] result = new CollectionModuleResponse[1];
         final CountDownLatch done = new CountDownLatch(1);
-        CollectionModuleCallback callback = new CollectionModuleCallback() {
+        CollectionModuleCallback callback = callback(done, result);
+        collector.collect(false, null, callback);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        // The collector holds its callback weakly.
+        Reference.reachabilityFence(callback);
+        return result[0];
+    }
+
+    private static CollectionModuleCallback callback(final CountDownLatch done, final CollectionModuleResponse[] result) {
+        return new CollectionModuleCallback() {
             @Override
             public void onSuccess(CollectionModuleResponse response) {
                 result[0] = response;
@@ -149,11 +170,6 @@ public class DeviceDataCollectorTest {
                 done.countDown();
             }
         };
-        collector.collect(false, null, callback);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        // The collector holds its callback weakly.
-        Reference.reachabilityFence(callback);
-        return result[0];
     }
 
     @Test

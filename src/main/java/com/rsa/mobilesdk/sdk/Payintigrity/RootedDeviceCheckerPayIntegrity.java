@@ -27,6 +27,7 @@ import com.rsa.mobilesdk.sdk.R;
 import com.rsa.mobilesdk.sdk.RsaLogger;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.UUID;
@@ -111,9 +112,10 @@ public class RootedDeviceCheckerPayIntegrity implements BackoffNotifier.BackoffL
             @Override
             public void onFailure(Exception e) {
                 RsaLogger.e(TAG, "Play Integrity Token Generation failed due to " + e.getMessage());
-                while (retry < RETRY_COUNT) {
-                    execute();
+                // One new request per failure, so retries run one after another.
+                if (retry < RETRY_COUNT) {
                     retry++;
+                    execute();
                     RsaLogger.log(TAG,  "Token generation failed, retrying " + retry + " out of " + RETRY_COUNT);
                 }
 
@@ -132,7 +134,10 @@ public class RootedDeviceCheckerPayIntegrity implements BackoffNotifier.BackoffL
         DecodeIntegrityTokenRequest requestObj = new DecodeIntegrityTokenRequest();
         requestObj.setIntegrityToken(jsResponse);
 
-        GoogleCredentials credentials = GoogleCredentials.fromStream(mContext.getResources().openRawResource(R.raw.credential));
+        GoogleCredentials credentials;
+        try (InputStream credentialStream = mContext.getResources().openRawResource(R.raw.credential)) {
+            credentials = GoogleCredentials.fromStream(credentialStream);
+        }
         HttpCredentialsAdapter credentialsAdapter = new HttpCredentialsAdapter(credentials);
         HttpTransport transport = new NetHttpTransport();
         GsonFactory gsonFactory = new GsonFactory();
@@ -151,11 +156,11 @@ public class RootedDeviceCheckerPayIntegrity implements BackoffNotifier.BackoffL
                     DecodeIntegrityTokenResponse decodeIntegrity = play.v1().decodeIntegrityToken(packageName, requestObj).execute();
 
                     RsaLogger.log(TAG, "-- Validation Completed Successfully--" + decodeIntegrity);
-                    DeviceIntegrity deviceRecognitition=decodeIntegrity.getTokenPayloadExternal().getDeviceIntegrity();
+                    DeviceIntegrity deviceRecognitition=decodeIntegrity.getTokenPayloadExternal() != null ? decodeIntegrity.getTokenPayloadExternal().getDeviceIntegrity() : null;
 
 
                     if(useCompromised) {
-                        if (deviceRecognitition.size() == 0) {
+                        if (deviceRecognitition != null && deviceRecognitition.size() == 0) {
                             if (mDeviceInfoWeakReference != null && mDeviceInfoWeakReference.get() != null) {
                                 mDeviceInfoWeakReference.get().setPlayIntegrityResult(true);
                             }
@@ -229,19 +234,20 @@ public class RootedDeviceCheckerPayIntegrity implements BackoffNotifier.BackoffL
                     MobileAPI.PLAY_INTEGRITY_VALIDATION =true;
                     RsaLogger.log("PLAY_INTEGRITY_VALIDATION",String.valueOf(MobileAPI.PLAY_INTEGRITY_VALIDATION));
                 } catch (Exception e) {
-                    while (retry_SER < RETRY_COUNT_SER) {
+                    // One retry per failed attempt; the retry's own thread retries again if it fails.
+                    if (retry_SER < RETRY_COUNT_SER) {
 
                         if (mExponentialBackoff != null) {
                             mExponentialBackoff.scheduleRetry();
                         }
 
+                        retry_SER++;
                         try {
                             validatePlayIntegrityResponseServer(jsResponse,requestNonce);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
 
-                        retry_SER++;
                         RsaLogger.log(TAG, "Token validation failed, retrying " + retry_SER + "out of " + RETRY_COUNT_SER);
                     }
                     RsaLogger.exception(TAG,"Token Validation failed due to " + e.getMessage());

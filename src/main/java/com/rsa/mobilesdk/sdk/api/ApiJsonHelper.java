@@ -95,6 +95,9 @@ final class ApiJsonHelper {
         parseStatus(apiResponse, body);
         // Unlike the nonce path, this parses regardless of status, so a null or malformed body
         // throws JSONException to the caller.
+        if (body == null) {
+            throw new JSONException("No response body");
+        }
         JSONObject parser = new JSONObject(body);
 
         // Defaults: -1 and empty strings stand for fields the server left out.

@@ -48,6 +48,7 @@ public class GestureTouchmotions implements GestureDetector.OnGestureListener {
 
     public void start() {
         isCollectingData = true;
+        lastUpTime = 0;
         // resetTypingMetrics also sets startTime to now.
         resetTypingMetrics();
         tapMetricsList.clear();

@@ -236,10 +236,10 @@ public final class RSACipher {
 			InvalidKeyException, IllegalBlockSizeException, BadPaddingException 
 	{
 		try {
-			if (privateKeyString.contains("-----BEGIN PUBLIC KEY-----") || privateKeyString.contains("-----END PUBLIC KEY-----"))
+			if (privateKeyString.contains("-----BEGIN PRIVATE KEY-----") || privateKeyString.contains("-----END PRIVATE KEY-----"))
 			{
-				privateKeyString = privateKeyString.replace("-----BEGIN PUBLIC KEY-----", "");
-				privateKeyString = privateKeyString.replace("-----END PUBLIC KEY-----", "");
+				privateKeyString = privateKeyString.replace("-----BEGIN PRIVATE KEY-----", "");
+				privateKeyString = privateKeyString.replace("-----END PRIVATE KEY-----", "");
 			}
 			
 			byte[] PrivateKeyByte = Base64.decode(privateKeyString, Base64.DEFAULT);
@@ -258,9 +258,9 @@ public final class RSACipher {
 	private int getBlockSize(int keySize, String transformationString, int encryptMode) {
 		int blockSize = 0;
 		
-		// reserve 11 bytes of each encryption block for padding
+		// reserve 11 bytes of each encryption block for PKCS#1 padding, 42 for OAEP (SHA-1)
 		if (transformationString.equals(mTransformation) ) {
-			blockSize = 11;
+			blockSize = transformationString.contains("OAEP") ? 42 : 11;
 		}
 		
 		if (encryptMode == Cipher.ENCRYPT_MODE)

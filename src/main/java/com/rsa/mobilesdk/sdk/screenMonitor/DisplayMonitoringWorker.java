@@ -27,12 +27,18 @@ public class DisplayMonitoringWorker extends Worker {
      */
     static int status;
 
+    /** One thread and listener serve every run of the worker in this process. */
+    private static HandlerThread handlerThread;
+
     @NonNull
     @Override
     public Result doWork() {
         // The thread is never quit here, so its looper keeps delivering display callbacks after
-        // doWork has already returned success.
-        HandlerThread handlerThread = new HandlerThread("DisplayMonitor");
+        // doWork has already returned success; later runs find it running and add no other.
+        if (handlerThread != null) {
+            return Result.success();
+        }
+        handlerThread = new HandlerThread("DisplayMonitor");
         handlerThread.start();
         Handler handler = new Handler(handlerThread.getLooper());
 

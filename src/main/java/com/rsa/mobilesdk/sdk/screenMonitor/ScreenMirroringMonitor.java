@@ -45,7 +45,7 @@ public class ScreenMirroringMonitor {
             // The listener is registered before mContex is assigned; callbacks arrive through the
             // main looper.
             instance.startMonitoring();
-            mContex = context;
+            mContex = context.getApplicationContext();
         }
         return instance;
     }

@@ -10,6 +10,7 @@ import android.hardware.display.DisplayManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
+import android.view.Display;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
@@ -98,6 +99,7 @@ public class ScreenMirroringService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
 
         try {
             if (!isServiceRunning) {
@@ -116,6 +118,13 @@ public class ScreenMirroringService extends Service {
                 displayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
                 if (displayManager != null) {
                     displayManager.registerDisplayListener(displayListener, backgroundHandler);
+                    // Displays connected before the service started are tracked too.
+                    for (Display display : displayManager.getDisplays()) {
+                        if (display.getDisplayId() != Display.DEFAULT_DISPLAY) {
+                            Utils.mirroredDisplays.add(String.valueOf(display.getDisplayId()));
+                        }
+                    }
+                    notifyStatusChange();
                 } else {
                     notifyError();
                 }
@@ -216,6 +225,7 @@ public class ScreenMirroringService extends Service {
         // Cleared before the watchdog is armed, so RestartServiceReceiver sees the service as
         // stopped and starts it.
         isServiceRunning = false;
+        instance = null;
         AlarmUtils.scheduleWatchdog(this);
 
         scheduleContinuousMonitoring(getApplicationContext());

@@ -10,6 +10,7 @@ import com.google.android.gms.tasks.Task;
 import com.rsa.mobilesdk.sdk.Logger;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,10 +99,9 @@ public class VerifyAppsInternal implements IVerifyApps {
     public void enableVerifyApps(
             VerifyAppsApi.OnCompleteListener<VerifyAppsApi.VerifyAppsResponse> onCompleteListener) {
 
-        // The listener is held weakly, so if the caller drops it before the task finishes, the
-        // result is silently discarded.
-        final WeakReference<VerifyAppsApi.OnCompleteListener<VerifyAppsApi.VerifyAppsResponse>> refListener =
-                new WeakReference<>(onCompleteListener);
+        // The listener is held until the task finishes, so a caller need not keep it.
+        final AtomicReference<VerifyAppsApi.OnCompleteListener<VerifyAppsApi.VerifyAppsResponse>> refListener =
+                new AtomicReference<>(onCompleteListener);
         final VerifyAppsResponseInternal verifyAppsResult = new VerifyAppsResponseInternal();
         final VerifyAppsApi.VerifyAppsResponse verifyAppsResponse =
                 new VerifyAppsApi.VerifyAppsResponse();
@@ -114,8 +114,7 @@ public class VerifyAppsInternal implements IVerifyApps {
             }
         } catch (Throwable t) {
             // A library failure while rebuilding the client is reported through the listener
-            // rather than thrown, so the caller always gets a callback unless the listener was
-            // collected.
+            // rather than thrown, so the caller always gets a callback.
             verifyAppsResponse.setResult(getVerifyAppsResult(verifyAppsResult,
                     VerifyAppsMessages.SAFETY_NET_DEPENDENCY_MISSING));
             if (refListener.get() != null) {
@@ -170,8 +169,6 @@ public class VerifyAppsInternal implements IVerifyApps {
                                             VerifyAppsMessages.GENERAL_ERROR));
                         }
 
-                        // The listener is looked up again at callback time because it may have
-                        // been collected while the task was running.
                         if (refListener.get() != null) {
                             refListener.get().onComplete(verifyAppsResponse);
                         }
@@ -217,8 +214,8 @@ public class VerifyAppsInternal implements IVerifyApps {
     public void isVerifyAppsEnabled(
             VerifyAppsApi.OnCompleteListener<VerifyAppsApi.VerifyAppsResponse> onCompleteListener) {
 
-        final WeakReference<VerifyAppsApi.OnCompleteListener<VerifyAppsApi.VerifyAppsResponse>> refListener =
-                new WeakReference<>(onCompleteListener);
+        final AtomicReference<VerifyAppsApi.OnCompleteListener<VerifyAppsApi.VerifyAppsResponse>> refListener =
+                new AtomicReference<>(onCompleteListener);
         final VerifyAppsResponseInternal verifyAppsResult = new VerifyAppsResponseInternal();
         final VerifyAppsApi.VerifyAppsResponse verifyAppsResponse =
                 new VerifyAppsApi.VerifyAppsResponse();
@@ -295,8 +292,8 @@ public class VerifyAppsInternal implements IVerifyApps {
     public void listHarmfulApps(
             VerifyAppsApi.OnCompleteListener<VerifyAppsApi.HarmfulAppsResponse> onCompleteListener) {
 
-        final WeakReference<VerifyAppsApi.OnCompleteListener<VerifyAppsApi.HarmfulAppsResponse>> refListener =
-                new WeakReference<>(onCompleteListener);
+        final AtomicReference<VerifyAppsApi.OnCompleteListener<VerifyAppsApi.HarmfulAppsResponse>> refListener =
+                new AtomicReference<>(onCompleteListener);
         final HarmfulAppsResponseInternal harmfulAppsResult = new HarmfulAppsResponseInternal();
         final VerifyAppsApi.HarmfulAppsResponse harmfulAppsResponse =
                 new VerifyAppsApi.HarmfulAppsResponse();
@@ -365,8 +362,6 @@ public class VerifyAppsInternal implements IVerifyApps {
                                             VerifyAppsMessages.GENERAL_ERROR));
                         }
 
-                        // The listener is looked up again here because it may have been collected
-                        // while the task was running.
                         if (refListener.get() != null) {
                             refListener.get().onComplete(harmfulAppsResponse);
                         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
@@ -12,6 +13,7 @@ import com.rsa.mobilesdk.sdk.api.model.Nonce;
 import com.rsa.mobilesdk.sdk.api.model.ValidateSafetynetRequest;
 import com.rsa.mobilesdk.sdk.api.model.ValidateSafetynetResponse;
 
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,5 +111,6 @@ public class ApiServiceTest {
         assertFalse(refused.isStatus());
         assertEquals(7, refused.getStatusCode());
         assertNull(refused.getResponse());
+        assertThrows(JSONException.class, () -> ApiJsonHelper.parseValidateResponse(null));
     }
 }

@@ -72,5 +72,12 @@ public class CiphersTest {
         String sealed = b64(cipher.encryptToBytes(PLAIN, b64(pair.getPublic().getEncoded())));
         assertEquals(PLAIN, cipher.decrypt(sealed, b64(pair.getPrivate().getEncoded())));
         assertRefused(() -> cipher.decrypt(sealed, b64(other.getPrivate().getEncoded())));
+        String pem = "-----BEGIN PRIVATE KEY-----\n" + b64(pair.getPrivate().getEncoded()) + "\n-----END PRIVATE KEY-----\n";
+        assertEquals(PLAIN, cipher.decrypt(sealed, pem));
+        // 240 bytes: over OAEP's 214-byte limit for a 2048-bit key, under PKCS#1's 245.
+        RSACipher oaep = new RSACipher(2048, "RSA/ECB/OAEPPadding");
+        String longer = "x".repeat(240);
+        String sealedLonger = b64(oaep.encryptToBytes(longer, b64(pair.getPublic().getEncoded())));
+        assertEquals(longer, oaep.decrypt(sealedLonger, b64(pair.getPrivate().getEncoded())));
     }
 }

@@ -1,6 +1,7 @@
 package com.rsa.mobilesdk.sdk.screenMonitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -48,7 +49,7 @@ public class ScreenMirroringTest {
     }
 
     @Test
-    public void serviceSavesStatusAndComesBackAfterItEnds() {
+    public void serviceSavesStatusAndComesBackAfterItEnds() throws Exception {
         // A device creates the manifest's providers at process start; Robolectric only on first use.
         Robolectric.setupContentProvider(InitializationProvider.class, "com.sollevan.agro.androidx-startup");
         ScreenMirroringService service = Robolectric.setupService(ScreenMirroringService.class);
@@ -62,5 +63,21 @@ public class ScreenMirroringTest {
         new RestartServiceReceiver().onReceive(app, new Intent());
         Intent restarted = shadowOf(app).getNextStartedService();
         assertEquals(ScreenMirroringService.class.getName(), restarted.getComponent().getClassName());
+
+        // A display connected before the service starts is found when it starts.
+        int display = ShadowDisplayManager.addDisplay("w1920dp-h1080dp");
+        ScreenMirroringService again = Robolectric.setupService(ScreenMirroringService.class);
+        assertSame(again, ScreenMirroringService.getInstance());
+        awaitMirroringStatus("1");
+        ShadowDisplayManager.removeDisplay(display);
+        awaitMirroringStatus("0");
+    }
+
+    /** The service saves its status from its own background thread. */
+    private void awaitMirroringStatus(String expected) throws InterruptedException {
+        for (int i = 0; i < 100 && !expected.equals(MirroringStatusManager.getMirroringStatus(app)); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(expected, MirroringStatusManager.getMirroringStatus(app));
     }
 }

@@ -2,6 +2,7 @@ package com.rsa.mobilesdk.sdk.verifyapps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -52,6 +53,13 @@ public class VerifyAppsInternalTest {
         HarmfulAppsData app = apps.getHarmfulAppsList().get(0);
         assertEquals("com.bad.app", app.apkPackageName);
         assertEquals(4, app.apkCategory);
+
+        // A listener that only the call holds still hears the result.
+        final Object[] answer = new Object[1];
+        verifyApps.listHarmfulApps(response -> answer[0] = response);
+        System.gc();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(answer[0]);
     }
 
     @Test
