@@ -86,6 +86,19 @@ public class UMCryptoTest {
 		assertEquals("hello data", s.decryptData(s.encryptData("hello data")));
 		assertEquals("héllo data", s.decryptData(s.encryptData("héllo data")));
 		assertEquals("héllo", s.decryptDataAES(s.encryptDataAES("héllo")));
+		// The session key stays out of the debug log.
+		java.io.PrintStream out = System.out;
+		java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(log, true));
+		s.setDebugModeOn(true);
+		try {
+			s.encryptDataAES("x");
+		} finally {
+			s.setDebugModeOn(false);
+			System.setOut(out);
+		}
+		assertTrue(log.toString().contains("Key: ["));
+		assertFalse(log.toString().matches("(?s).*Key: \\[[0-9A-F]+\\].*"));
 		s.setSessionPreKey("0123456789ABCDEF0123");
 		s.setUserID("sid");
 		assertEquals("sid", UMCrypto.getClearID(s.getEncryptedID(), "0123456789ABCDEF0123"));
