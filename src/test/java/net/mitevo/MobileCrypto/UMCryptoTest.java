@@ -2,6 +2,9 @@ package net.mitevo.MobileCrypto;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 
 import net.mitevo.BytesUtil.BytesUtil;
@@ -87,9 +90,9 @@ public class UMCryptoTest {
 		assertEquals("héllo data", s.decryptData(s.encryptData("héllo data")));
 		assertEquals("héllo", s.decryptDataAES(s.encryptDataAES("héllo")));
 		// The session key stays out of the debug log.
-		java.io.PrintStream out = System.out;
-		java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
-		System.setOut(new java.io.PrintStream(log, true));
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
 		s.setDebugModeOn(true);
 		try {
 			s.encryptDataAES("x");

@@ -75,7 +75,6 @@ class DeviceInfo implements DetectionResultSink {
      */
     private volatile Boolean[] emulatorDetectionResults = new Boolean[]{false, false, false, false};
     private int deviceType;
-    private WeakReference<CollectionModuleCallback> callbackRef;
 
     private List<String> logs;
 
@@ -220,7 +219,6 @@ class DeviceInfo implements DetectionResultSink {
     void sendAsync(final boolean generateReport, final HashMap<String, Object> data, CollectionModuleCallback callback) {
         // Each call's thread reports to the callback it was given.
         final WeakReference<CollectionModuleCallback> ref = new WeakReference<>(callback);
-        callbackRef = ref;
         final boolean includeTimeStamp = generateReport;
         final HashMap<String, Object> extraParams = data;
 

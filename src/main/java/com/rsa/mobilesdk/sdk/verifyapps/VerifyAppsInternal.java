@@ -10,9 +10,9 @@ import com.google.android.gms.tasks.Task;
 import com.rsa.mobilesdk.sdk.Logger;
 
 import java.lang.ref.WeakReference;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Internal VerifyApps class to handle VerifyAppsAPIs.
