@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import auth.util.DeviceInfo;
+import auth.util.HexUtil;
 
 /**
  * A helper class to group some commonly used methods in this Otp package
@@ -65,14 +65,14 @@ public class CryptoHelper {
         Cipher ecipher = Cipher.getInstance("DESede/ECB/NoPadding");
         ecipher.init(Cipher.ENCRYPT_MODE, secretKey);
         encryptedKey = ecipher.doFinal(plainKey);
-        String keyHex = DeviceInfo.bytesToHex(encryptedKey);
+        String keyHex = HexUtil.bytesToHex(encryptedKey);
         return keyHex;
     }
 
     
     static protected SecretKey decryptSecretKey(String keyToDecrypt, SecretKey secretKey) throws NoSuchAlgorithmException,
             NoSuchPaddingException, InvalidKeySpecException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
-        byte[] encryptedKey = DeviceInfo.hexToBytes(keyToDecrypt);
+        byte[] encryptedKey = HexUtil.hexToBytes(keyToDecrypt);
         Cipher d = Cipher.getInstance("DESede/ECB/NoPadding");
         d.init(Cipher.DECRYPT_MODE, secretKey);
         byte[] decryptedKey = d.doFinal(encryptedKey);
@@ -102,7 +102,7 @@ public class CryptoHelper {
             NoSuchAlgorithmException {
 
         // Convert Code and Key to arrays of bytes...
-        byte[] codeBytes = DeviceInfo.hexToBytes(code);
+        byte[] codeBytes = HexUtil.hexToBytes(code);
 
         byte[] codeDigest = null;
         Mac mac = Mac.getInstance("HmacSHA256");
@@ -208,7 +208,7 @@ public class CryptoHelper {
 
     static public String deriveKeyHex(String userID, String nick) throws UnsupportedEncodingException, InvalidKeyException,
             NoSuchAlgorithmException, InvalidKeySpecException {
-        return DeviceInfo.bytesToHex(deriveKey(userID, nick).getEncoded());
+        return HexUtil.bytesToHex(deriveKey(userID, nick).getEncoded());
     }
     
     /**

@@ -5,8 +5,8 @@ import java.security.MessageDigest;
 
 import javax.crypto.SecretKey;
 
-import auth.util.DeviceInfo;
-import auth.util.DeviceDataCollector;
+import auth.util.HexUtil;
+import auth.util.TraceCollector;
 
 /**
  * This is the core unit of the library. A one time seed registers a shared
@@ -61,7 +61,7 @@ public class OtpCore {
     /**
 	 * A listener is used to assist in collecting trace of the user activities ..
 	 */
-	DeviceDataCollector listener;
+	TraceCollector listener;
 	
 	
 	 /**
@@ -138,7 +138,7 @@ public class OtpCore {
         errorCode = 0;
         validityWindow = new ValidityWindow(config.getValiditySeconds());
         otpGenerator = new OtpGenerator(config);
-        listener = new DeviceDataCollector();
+        listener = new TraceCollector();
         mobileSalt = OtpGenerator.generateMobileSalt();
         clientInit = new ClientBootstrap();
         clientSecret = "";
@@ -251,7 +251,7 @@ public class OtpCore {
             }
             
             String offsetStr = otpGenerator.generateOtp(sharedSecretKey, 0, config.sskStepMillis, timeOffset + step, digits);
-            offsetStr = DeviceInfo.tailDigits(offsetStr, 3);
+            offsetStr = HexUtil.tailDigits(offsetStr, 3);
 
             MessageDigest md = MessageDigest.getInstance("SHA-1");
             md.update(clientSecret.getBytes("UTF-8"));
@@ -270,7 +270,7 @@ public class OtpCore {
             }
 
             offsetStr = offsetStr + seed;
-            offsetStr = offsetStr + DeviceInfo.checksumDigit(offsetStr);
+            offsetStr = offsetStr + HexUtil.checksumDigit(offsetStr);
 
             return offsetStr;
         } catch (Exception e) {
@@ -569,7 +569,7 @@ public class OtpCore {
             if (!checkSession(true)) {
                 return 98;
             }
-            updatedSecretKey = CryptoHelper.deriveKey(DeviceInfo.bytesToHex(sharedSecretKey.getEncoded()), registrationCode);
+            updatedSecretKey = CryptoHelper.deriveKey(HexUtil.bytesToHex(sharedSecretKey.getEncoded()), registrationCode);
             sharedSecretKey = updatedSecretKey;
 
             encryptedSharedKey = CryptoHelper.encryptKeyHex(updatedSecretKey, keyEncryptionKey);

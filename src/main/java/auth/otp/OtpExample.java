@@ -2,7 +2,7 @@ package auth.otp;
 
 import javax.crypto.SecretKey;
 
-import auth.util.DeviceInfo;
+import auth.util.HexUtil;
 
 /**
  * Example of a caller: the server's one-time seed, then registration, a TOTP and a challenge-response code
@@ -15,7 +15,7 @@ public class OtpExample {
 		SecretKey key = CryptoHelper.deriveKey(uid, nonce);
 		OtpConfig config = new OtpConfig();
 		String otp = new OtpGenerator(config).generateOtp(key, 0, config.sskStepMillis, 0, config.digits);
-		return nonce + CryptoHelper.computeKcv(key).substring(0, 4) + DeviceInfo.tailDigits(otp, 4);
+		return nonce + CryptoHelper.computeKcv(key).substring(0, 4) + HexUtil.tailDigits(otp, 4);
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -7,8 +7,8 @@ import java.security.SecureRandom;
 
 import javax.crypto.SecretKey;
 
-import auth.util.DeviceInfo;
-import auth.util.DeviceDataCollector;
+import auth.util.HexUtil;
+import auth.util.TraceCollector;
 
 /**
  * this is the core CORE ENGINE of all the otp related APIs
@@ -19,7 +19,7 @@ public class OtpGenerator {
     /**
      * a listener is used to collect Logging Data from this object
      */
-    private DeviceDataCollector listener = null;
+    private TraceCollector listener = null;
     /**
      * configration to be applied for this device
      */
@@ -58,9 +58,9 @@ public class OtpGenerator {
     
     /**
      * Sets the collector that receives the trace messages of this object
-     * @param listener is an implementation of DeviceDataCollector
+     * @param listener is an implementation of TraceCollector
      */    
-    public void setListener(DeviceDataCollector listener){
+    public void setListener(TraceCollector listener){
     	this.listener = listener;
     }
     
@@ -83,18 +83,18 @@ public class OtpGenerator {
             }
 
             String testChallenge = generateOtp(otpSharedKey, 0, config.sskStepMillis, 0, config.digits);
-            testChallenge = DeviceInfo.tailDigits(testChallenge, 4);
+            testChallenge = HexUtil.tailDigits(testChallenge, 4);
             if (verify.equals(testChallenge)) {
                 return 0;
             }
 
             testChallenge = generateOtp(otpSharedKey, 0, config.sskStepMillis, -1, config.digits);
-            testChallenge = DeviceInfo.tailDigits(testChallenge, 4);
+            testChallenge = HexUtil.tailDigits(testChallenge, 4);
             if (verify.equals(testChallenge)) {
                 return 0;
             }
             testChallenge = generateOtp(otpSharedKey, 0, config.sskStepMillis, 1, config.digits);
-            testChallenge = DeviceInfo.tailDigits(testChallenge, 4);
+            testChallenge = HexUtil.tailDigits(testChallenge, 4);
             if (verify.equals(testChallenge)) {
                 return 0;
             }

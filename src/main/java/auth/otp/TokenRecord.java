@@ -1,6 +1,6 @@
 package auth.otp;
 
-import auth.util.DeviceInfo;
+import auth.util.HexUtil;
 
 /**
  * This class is used to structure all data required for a user to be registered
@@ -26,7 +26,7 @@ public class TokenRecord {
 	 * 60 Digit String,  48 hex digits for encryptedSharedKey, 6 hex for sharedSecretKcv, 6 hex keyKcv
 	 */
 	public TokenRecord(String recordId){
-		if(   recordId.length()!=60 || !DeviceInfo.isHexString(recordId)){
+		if(   recordId.length()!=60 || !HexUtil.isHexString(recordId)){
 			throw new IllegalArgumentException("Length must be 60 and hex character 0..9A..F Only");
 		}
 		

@@ -1,6 +1,6 @@
 package auth.otp;
 
-import auth.util.DeviceDataCollector;
+import auth.util.TraceCollector;
 
 /**
  * This object is responsible for maintaining a valid time window 
@@ -24,7 +24,7 @@ public final class ValidityWindow {
     /**
      * A listener is used to assist in collecting trace of the user activities
      */
-    private DeviceDataCollector listener = null;
+    private TraceCollector listener = null;
 
     public ValidityWindow(long windowSeconds) {
         this.windowSeconds = windowSeconds;

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-import auth.util.DeviceInfo;
+import auth.util.HexUtil;
 
 public class OtpSessionTest {
 
@@ -16,7 +16,7 @@ public class OtpSessionTest {
 	public void registerExportsCodeAndRecord() throws Exception {
 		String[] out = register("alice", "1234").split(":");
 		assertTrue(out[0].matches("\\d{8}"));
-		assertEquals(DeviceInfo.checksumDigit(out[0].substring(0, 7)), out[0].charAt(7) - '0');
+		assertEquals(HexUtil.checksumDigit(out[0].substring(0, 7)), out[0].charAt(7) - '0');
 		assertEquals(60, out[1].length());
 		assertEquals(out[1], new TokenRecord(out[1]).toString());
 	}

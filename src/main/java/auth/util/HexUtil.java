@@ -5,9 +5,9 @@ import net.mitevo.BytesUtil.BytesUtil;
 /**
  * The hex and digit helpers of auth.otp: BytesUtil's, under the names that auth.otp calls
  */
-public final class DeviceInfo extends BytesUtil {
+public final class HexUtil extends BytesUtil {
 
-	private DeviceInfo() {
+	private HexUtil() {
 	}
 
 	public static String tailDigits(String s, int n) {
