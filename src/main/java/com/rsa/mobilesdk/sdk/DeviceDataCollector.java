@@ -706,7 +706,7 @@ public class DeviceDataCollector {
      */
     public void releaseResources() {
         if(rootDetector != null) {
-            rootDetector.releaseResources3();
+            rootDetector.releaseResources();
             rootDetector = null;
         }
         if (verifyApps != null){
@@ -718,7 +718,7 @@ public class DeviceDataCollector {
             phoneStateTracker = null;
         }
         if(appCollector != null) {
-            appCollector.releaseResources2();
+            appCollector.releaseResources();
             appCollector = null;
         }
         if(cellProber != null) {

@@ -97,7 +97,7 @@ public class DeviceInfoTask {
     /**
      * Only shuts the pool down; a task already queued by start() still runs to completion.
      */
-    void releaseResources2() {
+    void releaseResources() {
         try {
             Logger.log(TAG, "releaseResources()");
             if (executor != null && !executor.isShutdown()) {

@@ -148,23 +148,23 @@ class RootDetector extends LogCollector {
 
     // Each later check only runs when no earlier one (including the hook check) has matched.
     private Boolean[] runChecks() {
-        boolean res1, res2, res3;
-        res1 = false;
-        res2 = false;
-        res3 = false;
+        boolean packageFound, systemAppFound, indicatorFound;
+        packageFound = false;
+        systemAppFound = false;
+        indicatorFound = false;
         if (!hookDetected) {
-            res1 = checkRootPackages();
-            if (!res1) {
-                res2 = checkSystemApps();
-                if (!res2) {
-                    res3 = checkAnyRootIndicator();
+            packageFound = checkRootPackages();
+            if (!packageFound) {
+                systemAppFound = checkSystemApps();
+                if (!systemAppFound) {
+                    indicatorFound = checkAnyRootIndicator();
                 }
             }
         }
 
         // Result order is packages, system apps, other indicators, hook; a hook hit leaves the
         // first three false.
-        Boolean[] results = new Boolean[] { res1, res2, res3, hookDetected };
+        Boolean[] results = new Boolean[] { packageFound, systemAppFound, indicatorFound, hookDetected };
 
         Logger.log("RootDetect", "--ROOT CHECK END--");
 
@@ -244,47 +244,46 @@ class RootDetector extends LogCollector {
             return rc;
         }
 
-        String mount_list_entry;
-        String new_mount_entry = "";
-        int fs_field = 0;
-        int mnt_field = 0;
-        String mount_seperate = " ";
+        String mountEntry;
+        String mountOptions = "";
+        int pathField = 0;
+        int optionsField = 0;
+        String separator = " ";
         int api = Build.VERSION.SDK_INT;
 
         for (String line : mountList) {
-            mount_list_entry = line;
-            mount_list_entry = mount_list_entry.trim();
-            String[] arr = mount_list_entry.split(mount_seperate);
-            // Old mount output is "dev on /path type fs (opts)" while newer output puts the type
-            // at index 2 and options at index 5; too-short lines are skipped.
-            if (((api <= 23) && (arr.length < 4)) || ((api > 23) && (arr.length < 6))) {
-                Logger.log("RootDetect", "Error formatting mount line: " + mount_list_entry);
+            mountEntry = line;
+            mountEntry = mountEntry.trim();
+            String[] arr = mountEntry.split(separator);
+            // Old mount output "dev /path fs opts" puts the path at index 1 and options at 3; newer
+            // "dev on /path type fs (opts)" puts them at 2 and 5. Too-short lines are skipped.
+            if (((api <= Build.VERSION_CODES.M) && (arr.length < 4)) || ((api > Build.VERSION_CODES.M) && (arr.length < 6))) {
+                Logger.log("RootDetect", "Error formatting mount line: " + mountEntry);
             } else {
-                int read_offset = 0;
                 String rwFlag = "rw";
-                if (api > 23) {
-                    fs_field = 2;
-                    mnt_field = 5;
+                if (api > Build.VERSION_CODES.M) {
+                    pathField = 2;
+                    optionsField = 5;
 
                 } else {
-                    fs_field = 1;
-                    mnt_field = 3;
+                    pathField = 1;
+                    optionsField = 3;
                 }
                 pos = 0;
                 // Every mount point entry is compared, so one line can log several indexes; the
                 // break only leaves the option loop.
                 for (final String mountName : DetectionConstants.MOUNT_POINTS) {
-                    if (arr[fs_field].equalsIgnoreCase(mountName)) {
-                        new_mount_entry = arr[mnt_field];
-                        if (Build.VERSION.SDK_INT > 23) { // API 23 is android 6.0
+                    if (arr[pathField].equalsIgnoreCase(mountName)) {
+                        mountOptions = arr[optionsField];
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             // Newer options are wrapped in parentheses, e.g. "(rw,seclabel)"
                             // becomes "rw,seclabel" before splitting on commas.
-                            new_mount_entry = new_mount_entry.replace("(", "");
-                            new_mount_entry = new_mount_entry.replace(")", "");
+                            mountOptions = mountOptions.replace("(", "");
+                            mountOptions = mountOptions.replace(")", "");
                         }
-                        String[] mflag = new_mount_entry.split(",");
-                        for (String inner_mount : mflag) {
-                            if (inner_mount.equalsIgnoreCase(rwFlag)) {
+                        String[] options = mountOptions.split(",");
+                        for (String option : options) {
+                            if (option.equalsIgnoreCase(rwFlag)) {
                                 addLog(String.valueOf(1005), String.valueOf(pos));
                                 rc = true;
                                 break;
@@ -350,7 +349,7 @@ class RootDetector extends LogCollector {
     /**
      * Called before startDetection or in inline mode, the executor is null and nothing happens.
      */
-    void releaseResources3() {
+    void releaseResources() {
         try {
             Logger.log("RootDetect", "releaseResources()");
             if (executor != null && !executor.isShutdown()) {
