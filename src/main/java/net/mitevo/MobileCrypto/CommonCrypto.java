@@ -53,7 +53,7 @@ public class CommonCrypto {
 		}else {
 			result = processWithCipher(data, key, Cipher.ENCRYPT_MODE);
 		}
-		int value = (((int)(result[0]&0xff))<<16) | (((int)(result[1]&0xff))<<8) | ((int)(result[2]&0xff));
+		int value = ((result[0]&0xff)<<16) | ((result[1]&0xff)<<8) | (result[2]&0xff);
 		String kcv6H = Integer.toString(value);
 		if(kcv6H.length()>=6) {
 			return kcv6H.substring(0,6);
@@ -184,8 +184,8 @@ public class CommonCrypto {
 		sha = Mac.getInstance(algorithm);
 		sha.init(new SecretKeySpec(bundlekeyByte, "RAW"));
 		byte[] hashedOn = sha.doFinal(onByte);
-		int offset = ((int) (hashedOn[hashedOn.length - 1] & 0xf));
-		int binCode = (((int) (hashedOn[offset] & 0x7f)) << 24) | (((int) (hashedOn[offset+1] & 0xff)) << 16) | (((int) (hashedOn[offset+2] & 0xff)) << 8) | ((int) (hashedOn[offset+3] & 0xff));
+		int offset = hashedOn[hashedOn.length - 1] & 0xf;
+		int binCode = ((hashedOn[offset] & 0x7f) << 24) | ((hashedOn[offset+1] & 0xff) << 16) | ((hashedOn[offset+2] & 0xff) << 8) | (hashedOn[offset+3] & 0xff);
 		String otp = Integer.toString(binCode % CryptoConstants.MODULUS_TABLE[otplength]);
 		while (otp.length()<otplength) {
 			otp="0"+otp;

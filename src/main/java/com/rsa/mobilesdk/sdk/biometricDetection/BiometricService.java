@@ -23,11 +23,6 @@ public class BiometricService {
         return biometricManager.credentialType();
     }
     public boolean haskeyStorecreated() {
-        boolean keyReturn = biometricManager.isKeystatus();
-        if (keyReturn) {
-            return true;
-        }else{
-            return false;
-        }
+        return biometricManager.isKeystatus();
     }
 }
