@@ -84,13 +84,13 @@ public class RootDetectProperties {
     }
 
     public static boolean isBuildSignedWithTestKeys() {
-        String tags = getSystemPropertyprop("ro.build.tags");
+        String tags = getSystemPropertyFromGetprop("ro.build.tags");
         android.util.Log.d("RootCheck", "ro.build.tags: " + tags);
 
         return tags != null && tags.contains("test-keys");
     }
 
-    private static String getSystemPropertyprop(String key) {
+    private static String getSystemPropertyFromGetprop(String key) {
         String value = null;
         try {
             Process process = Runtime.getRuntime().exec("getprop " + key);

@@ -38,12 +38,12 @@ public class RootedDeviceCheckerPayIntegrity implements BackoffNotifier.BackoffL
     private String packageName;
     private WeakReference<DeviceInfoManager> mDeviceInfoWeakReference;
     private BackoffNotifier mExponentialBackoff;
-    private String Project_Number;
-    private String Application_Name;
+    private String projectNumber;
+    private String applicationName;
     int retry = 0;
     final static int RETRY_COUNT = 3;
-    final static int RETRY_COUNT_SER =3;
-    int retry_SER = 0;
+    final static int VALIDATION_RETRY_COUNT =3;
+    int validationRetry = 0;
     boolean useCompromised;
     boolean useRiskappDetection;
     String getDeviceRecognitionVerdict=null;
@@ -51,8 +51,8 @@ public class RootedDeviceCheckerPayIntegrity implements BackoffNotifier.BackoffL
             packageName, String handshakeInstanceId, DeviceInfoManager deviceInfoManager, boolean useCompromised, boolean useRiskappDetection) {
         mContext = context;
 
-        Project_Number=projectNumber;
-        Application_Name=applicationName;
+        this.projectNumber=projectNumber;
+        this.applicationName=applicationName;
         this.packageName=packageName;
         this.useCompromised=useCompromised;
         this.useRiskappDetection=useRiskappDetection;
@@ -71,7 +71,7 @@ public class RootedDeviceCheckerPayIntegrity implements BackoffNotifier.BackoffL
         String nonceData = getLocalNonceData();
         String nonce = getRequestNonce(nonceData);
         RsaLogger.log(TAG, "--  Play Integrity  started, waiting for Token...");
-        callPlayIntegrityAttest(nonce, Long.valueOf(Project_Number));
+        callPlayIntegrityAttest(nonce, Long.valueOf(projectNumber));
     }catch (Exception e){
         RsaLogger.withCause("PlayIntegrityCheckException in execute: ",e);
     }
@@ -144,7 +144,7 @@ public class RootedDeviceCheckerPayIntegrity implements BackoffNotifier.BackoffL
 
         PlayIntegrityRequestInitializer initializer = new PlayIntegrityRequestInitializer();
         PlayIntegrity play = new PlayIntegrity.Builder(transport, gsonFactory, credentialsAdapter)
-                .setApplicationName(Application_Name)
+                .setApplicationName(applicationName)
                 .setGoogleClientRequestInitializer(initializer)
                 .build();
 
@@ -235,20 +235,20 @@ public class RootedDeviceCheckerPayIntegrity implements BackoffNotifier.BackoffL
                     RsaLogger.log("PLAY_INTEGRITY_VALIDATION",String.valueOf(MobileAPI.PLAY_INTEGRITY_VALIDATION));
                 } catch (Exception e) {
                     // One retry per failed attempt; the retry's own thread retries again if it fails.
-                    if (retry_SER < RETRY_COUNT_SER) {
+                    if (validationRetry < VALIDATION_RETRY_COUNT) {
 
                         if (mExponentialBackoff != null) {
                             mExponentialBackoff.scheduleRetry();
                         }
 
-                        retry_SER++;
+                        validationRetry++;
                         try {
                             validatePlayIntegrityResponseServer(jsResponse,requestNonce);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
 
-                        RsaLogger.log(TAG, "Token validation failed, retrying " + retry_SER + "out of " + RETRY_COUNT_SER);
+                        RsaLogger.log(TAG, "Token validation failed, retrying " + validationRetry + "out of " + VALIDATION_RETRY_COUNT);
                     }
                     RsaLogger.exception(TAG,"Token Validation failed due to " + e.getMessage());
 

@@ -153,7 +153,7 @@ public class GestureTouchmotions implements GestureDetector.OnGestureListener {
     }
 
     @Override
-    public boolean onScroll(@Nullable MotionEvent motionEvent, @NonNull MotionEvent motionEvent1, float v, float v1) {
+    public boolean onScroll(@Nullable MotionEvent e1, @NonNull MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 
@@ -161,7 +161,7 @@ public class GestureTouchmotions implements GestureDetector.OnGestureListener {
     public void onLongPress(@NonNull MotionEvent motionEvent) {}
 
     @Override
-    public boolean onFling(@Nullable MotionEvent motionEvent, @NonNull MotionEvent motionEvent1, float v, float v1) {
+    public boolean onFling(@Nullable MotionEvent e1, @NonNull MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 }

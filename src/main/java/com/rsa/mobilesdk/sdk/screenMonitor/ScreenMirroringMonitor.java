@@ -28,7 +28,7 @@ public class ScreenMirroringMonitor {
      * Set only by the first getInstance call and used as the context for saving the monitor
      * status; later calls do not replace it.
      */
-    static Context mContex;
+    static Context mContext;
 
     public void setScreenShareResponse(ScreenShareResponse responseListener) {
         this.responseListener = responseListener;
@@ -42,10 +42,10 @@ public class ScreenMirroringMonitor {
     public static synchronized ScreenMirroringMonitor getInstance(Context context) {
         if (instance == null) {
             instance = new ScreenMirroringMonitor(context.getApplicationContext());
-            // The listener is registered before mContex is assigned; callbacks arrive through the
+            // The listener is registered before mContext is assigned; callbacks arrive through the
             // main looper.
             instance.startMonitoring();
-            mContex = context.getApplicationContext();
+            mContext = context.getApplicationContext();
         }
         return instance;
     }
@@ -91,7 +91,7 @@ public class ScreenMirroringMonitor {
 
             // Saved under the monitor key, separate from the mirroring key the service and worker
             // write.
-            MirroringStatusManager.saveMonitorStatus(mContex, String.valueOf(status));
+            MirroringStatusManager.saveMonitorStatus(mContext, String.valueOf(status));
 
             if (responseListener != null) {
                 // Posting delays the callback to a later main-loop turn even though this method
