@@ -229,7 +229,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                     .emit("FCM_NATIVE_MESSAGE", messageData);
             } else {
                 // React 컨텍스트가 없으면 SharedPreferences에 저장
-                JSONObject messageJson = new JSONObject((Map<?, ?>) remoteMessage.getData());
+                JSONObject messageJson = new JSONObject(remoteMessage.getData());
                 getApplicationContext().getSharedPreferences("FCM", Context.MODE_PRIVATE)
                     .edit().putString("pendingMessage", messageJson.toString()).apply();
             }

@@ -32,7 +32,6 @@ import org.json.JSONObject;
  * results may arrive from other threads through DetectionResultSink.
  */
 class DeviceInfo implements DetectionResultSink {
-    private static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
     boolean encrypted = false;
     String advertisementId;
     String applicationKey;
@@ -219,14 +218,12 @@ class DeviceInfo implements DetectionResultSink {
     void sendAsync(final boolean generateReport, final HashMap<String, Object> data, CollectionModuleCallback callback) {
         // Each call's thread reports to the callback it was given.
         final WeakReference<CollectionModuleCallback> ref = new WeakReference<>(callback);
-        final boolean includeTimeStamp = generateReport;
-        final HashMap<String, Object> extraParams = data;
 
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String payload = buildPayload(includeTimeStamp, extraParams);
+                    String payload = buildPayload(generateReport, data);
 
                     CollectionModuleResponse response;
                     if (encrypted) {

@@ -77,11 +77,10 @@ public class GestureTouchmotions implements GestureDetector.OnGestureListener {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             long tapDuration = System.currentTimeMillis() - startTime;
             float pressure = event.getPressure();
-            float distanceX = calculateDistance(event);
+            float distance = calculateDistance(event);
             // The first release after the previous release time has been cleared records a pause
             // of 0.
             long pauseBetweenTaps = lastUpTime != 0 ? System.currentTimeMillis() - lastUpTime : 0;
-            float distance = distanceX;
             // Only the pause is converted to seconds, e.g. 1500 ms becomes 1.5f. tapDuration stays
             // in milliseconds.
             float pause = pauseBetweenTaps / 1000.0f;

@@ -87,9 +87,7 @@ public final class AESCipher {
 		byte[] encrypted = cipher.doFinal(payloadBytes);
 	     
 		
-		AESCryptoResponse encryptionRequet = new AESCryptoResponse(base64SecretKey, byteToBase64String(encrypted), byteToBase64String(fullIv));
-		
-		return encryptionRequet;
+		return new AESCryptoResponse(base64SecretKey, byteToBase64String(encrypted), byteToBase64String(fullIv));
 	}
 	
 	/**

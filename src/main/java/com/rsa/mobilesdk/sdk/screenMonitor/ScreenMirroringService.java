@@ -47,7 +47,7 @@ public class ScreenMirroringService extends Service {
      * Shared by every instance and by getStatus: 1 for any tracked display, 0 for none, 3 for an
      * error.
      */
-    static int status, displayIdvalus;
+    static int status;
 
     public void setResponseListener(ScreenShareResponse listener) {
         this.responseListener = listener;
