@@ -23,11 +23,11 @@ public class BackoffNotifier {
 	private static class BackoffHandler extends Handler {
         private WeakReference<BackoffNotifier> notifierRef;
 
-        BackoffHandler(BackoffNotifier dlg) {
+        BackoffHandler(BackoffNotifier notifier) {
             // The no-argument Handler uses the calling thread's Looper, so the notifier must be
             // built on a thread that has one.
             super();
-            this.notifierRef = new WeakReference<>(dlg);
+            this.notifierRef = new WeakReference<>(notifier);
         }
 
 		@Override

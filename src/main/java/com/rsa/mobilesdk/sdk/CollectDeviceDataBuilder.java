@@ -89,13 +89,13 @@ class CollectDeviceDataBuilder {
   boolean useRiskappsDetection = false;
 
   /**
-   * project_number, Application_Name and Package_Name keep these names in toString output as well.
+   * toString labels these three project_number, Application_Name and Package_Name.
    */
-  String project_number;
+  String projectNumber;
 
-  String Application_Name;
+  String applicationName;
 
-  String Package_Name;
+  String packageName;
   
   /* Flag to use phone call detection */
   boolean usePhoneCall;
@@ -326,18 +326,18 @@ class CollectDeviceDataBuilder {
     return this;
   }
 
-  CollectDeviceDataBuilder setProjectNumber(String project_number) {
-    this.project_number = project_number;
+  CollectDeviceDataBuilder setProjectNumber(String projectNumber) {
+    this.projectNumber = projectNumber;
     return this;
   }
 
-  CollectDeviceDataBuilder setApplicationName(String Application_Name) {
-    this.Application_Name = Application_Name;
+  CollectDeviceDataBuilder setApplicationName(String applicationName) {
+    this.applicationName = applicationName;
     return this;
   }
 
-  CollectDeviceDataBuilder setPackageName(String Package_Name) {
-    this.Package_Name = Package_Name;
+  CollectDeviceDataBuilder setPackageName(String packageName) {
+    this.packageName = packageName;
     return this;
   }
 
@@ -450,9 +450,9 @@ class CollectDeviceDataBuilder {
     strConfig += ", sensorSamplingInterval=" + sensorSamplingInterval;
     strConfig += ", usePlayIntegrity=" + usePlayIntegrity;
     strConfig += ", useRiskappsDetection=" + useRiskappsDetection;
-    strConfig += ", project_number=" + project_number;
-    strConfig += ", Application_Name=" + Application_Name;
-    strConfig += ", Package_Name=" + Package_Name;
+    strConfig += ", project_number=" + projectNumber;
+    strConfig += ", Application_Name=" + applicationName;
+    strConfig += ", Package_Name=" + packageName;
     strConfig += ", usePhoneCall=" + usePhoneCall;
     strConfig += ", enableGCMEncryption=" + enableGCMEncryption;
     strConfig += ", enableNativeRiskDetection=" + enableNativeRiskDetection;

@@ -508,18 +508,18 @@ public class DeviceDataCollector {
                             break;
                         }
 
-                        StringBuilder res1 = new StringBuilder();
+                        StringBuilder macText = new StringBuilder();
                         for (byte b : macBytes) {
                             // Octets are zero-padded. For example, bytes 0x0a and 0x1b join as
                             // "0a:1b".
-                            res1.append(String.format("%02x", b & 0xFF) + ":");
+                            macText.append(String.format("%02x", b & 0xFF) + ":");
                         }
 
-                        if (res1.length() > 0) {
-                            res1.deleteCharAt(res1.length() - 1);
+                        if (macText.length() > 0) {
+                            macText.deleteCharAt(macText.length() - 1);
                         }
 
-                        address = res1.toString();
+                        address = macText.toString();
                         break;
                     }
                 }
@@ -639,12 +639,12 @@ public class DeviceDataCollector {
     String getMcc() {
         String strReturn = null;
         try {
-            String mNetworkOperator = telephonyManager.getNetworkOperator();
+            String networkOperator = telephonyManager.getNetworkOperator();
             // The operator string is MCC followed by MNC. For example, "310260" gives MCC "310".
             // With fewer than 3 characters the configuration is used instead, and 0 there means
             // unset, so the result is null.
-            if ((mNetworkOperator != null) && (mNetworkOperator.length() >= 3)) {
-                strReturn = mNetworkOperator.substring(0, 3);
+            if ((networkOperator != null) && (networkOperator.length() >= 3)) {
+                strReturn = networkOperator.substring(0, 3);
             } else {
                 int mcc = context.getResources().getConfiguration().mcc;
                 if (mcc != 0)
@@ -660,11 +660,11 @@ public class DeviceDataCollector {
     String getMnc() {
         String strReturn = null;
         try {
-            String mNetworkOperator = telephonyManager.getNetworkOperator();
+            String networkOperator = telephonyManager.getNetworkOperator();
             // For "310260" this gives "260". A string of exactly 3 characters gives an empty MNC,
             // not null.
-            if ((mNetworkOperator != null) && (mNetworkOperator.length() >= 3)) {
-                strReturn = mNetworkOperator.substring(3);
+            if ((networkOperator != null) && (networkOperator.length() >= 3)) {
+                strReturn = networkOperator.substring(3);
             } else {
                 int mnc = context.getResources().getConfiguration().mnc;
                 if (mnc != 0)

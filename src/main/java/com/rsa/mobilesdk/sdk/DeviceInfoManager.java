@@ -8,18 +8,18 @@ public interface DeviceInfoManager {
 
   BatteryInfo getBatteryInfo();
 
-  void setPlayIntegrityResult(boolean verifyApps);
+  void setPlayIntegrityResult(boolean detected);
 
-  void setSafetyNetResult(boolean verifyApps);
+  void setSafetyNetResult(boolean detected);
 
-  void setPlayIntegrityEmulatorDetectResult(boolean verifyApps);
+  void setPlayIntegrityEmulatorDetectResult(boolean detected);
 
-  void setSafetyNetEmulatorDetectResult(boolean verifyApps);
+  void setSafetyNetEmulatorDetectResult(boolean detected);
 
   /**
    * Boolean[] rather than boolean[], so elements can be null as well as true or false.
    */
-  void setEmulatorDetectResult(Boolean[] simulatorDetector);
+  void setEmulatorDetectResult(Boolean[] checks);
 
   /**
    * As with setEmulatorDetectResult, elements can be null.
@@ -28,11 +28,11 @@ public interface DeviceInfoManager {
 
   void setAdvertisementId(String advertisementId);
 
-  void setPlayIntegrityPlayProtectResult(String testPlayProtectNew);
+  void setPlayIntegrityPlayProtectResult(String playProtectVerdict);
 
   void setLogs(String logs);
 
   SensorDataManager getSensorDataManager();
 
-  void setPlayIntegrityPlayProtectResult1(String testPlayProtectNew1);
+  void setPlayIntegrityPlayProtectResult1(String playProtectVerdict);
 }

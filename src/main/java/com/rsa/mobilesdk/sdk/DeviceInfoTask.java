@@ -31,9 +31,9 @@ public class DeviceInfoTask {
 
     private boolean emulatorFlag;
 
-    public DeviceInfoTask(Context context, DetectionResultSink ls, boolean sync, boolean emulator) {
+    public DeviceInfoTask(Context context, DetectionResultSink sink, boolean sync, boolean emulator) {
         contextRef = new WeakReference<>(context);
-        listenerRef = new WeakReference<>(ls);
+        listenerRef = new WeakReference<>(sink);
         synchronous = sync;
         executor = Executors.newCachedThreadPool();
         emulatorFlag = emulator;

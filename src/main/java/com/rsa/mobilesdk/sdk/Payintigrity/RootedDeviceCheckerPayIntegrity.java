@@ -156,11 +156,11 @@ public class RootedDeviceCheckerPayIntegrity implements BackoffNotifier.BackoffL
                     DecodeIntegrityTokenResponse decodeIntegrity = play.v1().decodeIntegrityToken(packageName, requestObj).execute();
 
                     RsaLogger.log(TAG, "-- Validation Completed Successfully--" + decodeIntegrity);
-                    DeviceIntegrity deviceRecognitition=decodeIntegrity.getTokenPayloadExternal() != null ? decodeIntegrity.getTokenPayloadExternal().getDeviceIntegrity() : null;
+                    DeviceIntegrity deviceIntegrity=decodeIntegrity.getTokenPayloadExternal() != null ? decodeIntegrity.getTokenPayloadExternal().getDeviceIntegrity() : null;
 
 
                     if(useCompromised) {
-                        if (deviceRecognitition != null && deviceRecognitition.size() == 0) {
+                        if (deviceIntegrity != null && deviceIntegrity.size() == 0) {
                             if (mDeviceInfoWeakReference != null && mDeviceInfoWeakReference.get() != null) {
                                 mDeviceInfoWeakReference.get().setPlayIntegrityResult(true);
                             }
@@ -225,8 +225,8 @@ public class RootedDeviceCheckerPayIntegrity implements BackoffNotifier.BackoffL
                                 decodeIntegrity.getTokenPayloadExternal().getEnvironmentDetails() != null &&
                                 (decodeIntegrity.getTokenPayloadExternal().getEnvironmentDetails().getPlayProtectVerdict() != null)) {
                             // Get the Play Protect verdict
-                            String PlayProtectValidationResult= decodeIntegrity.getTokenPayloadExternal().getEnvironmentDetails().getPlayProtectVerdict();
-                            mDeviceInfoWeakReference.get().setPlayIntegrityPlayProtectResult(PlayProtectValidationResult);
+                            String playProtectVerdict= decodeIntegrity.getTokenPayloadExternal().getEnvironmentDetails().getPlayProtectVerdict();
+                            mDeviceInfoWeakReference.get().setPlayIntegrityPlayProtectResult(playProtectVerdict);
 
                     }
                         }

@@ -65,8 +65,8 @@ public class ApiManagerHelper implements ApiService {
 
             // This call makes up to three attempts and rethrows the last error, which the catch
             // below turns into null.
-            String response_body = networkConnection.executeWithRetry(url, ApiConstants.ApiMethods.GET_NONCE, mapHeadersWithData, requestBody);
-            response = ApiJsonHelper.parseNonceResponse(response_body);
+            String responseBody = networkConnection.executeWithRetry(url, ApiConstants.ApiMethods.GET_NONCE, mapHeadersWithData, requestBody);
+            response = ApiJsonHelper.parseNonceResponse(responseBody);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.logException("ApiManagerHelper", e);
@@ -95,9 +95,9 @@ public class ApiManagerHelper implements ApiService {
 
             Map<String, String> mapHeadersWithData = buildHeaders(accessKey, tenantId);
 
-            String response_body = networkConnection.executeWithRetry(url, ApiConstants.ApiMethods.VALIDATE_SAFETYNET_RESPONSE, mapHeadersWithData, requestBody);
+            String responseBody = networkConnection.executeWithRetry(url, ApiConstants.ApiMethods.VALIDATE_SAFETYNET_RESPONSE, mapHeadersWithData, requestBody);
 
-            response = ApiJsonHelper.parseValidateResponse(response_body);
+            response = ApiJsonHelper.parseValidateResponse(responseBody);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.logException("ApiManagerHelper", e);

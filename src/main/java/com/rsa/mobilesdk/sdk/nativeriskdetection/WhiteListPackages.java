@@ -15,11 +15,11 @@ public class WhiteListPackages {
      * Each call replaces the list. The input is a JSON array of package names. Null or empty input
      * leaves only the defaults.
      */
-    public static void setWhiteList(String whiteList1) {
+    public static void setWhiteList(String whiteListJson) {
         whiteList = new ArrayList<>();
-        if (whiteList1 != null && !whiteList1.isEmpty()) {
+        if (whiteListJson != null && !whiteListJson.isEmpty()) {
             Gson gson = new Gson();
-            whiteList = gson.fromJson(whiteList1, ArrayList.class);
+            whiteList = gson.fromJson(whiteListJson, ArrayList.class);
         }
 
         // Defaults are added after the caller's entries, so the cap drops defaults first. 120
