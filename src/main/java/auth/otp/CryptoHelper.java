@@ -73,9 +73,9 @@ public class CryptoHelper {
     static protected SecretKey decryptSecretKey(String keyToDecrypt, SecretKey secretKey) throws NoSuchAlgorithmException,
             NoSuchPaddingException, InvalidKeySpecException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
         byte[] encryptedKey = HexUtil.hexToBytes(keyToDecrypt);
-        Cipher d = Cipher.getInstance("DESede/ECB/NoPadding");
-        d.init(Cipher.DECRYPT_MODE, secretKey);
-        byte[] decryptedKey = d.doFinal(encryptedKey);
+        Cipher dcipher = Cipher.getInstance("DESede/ECB/NoPadding");
+        dcipher.init(Cipher.DECRYPT_MODE, secretKey);
+        byte[] decryptedKey = dcipher.doFinal(encryptedKey);
         DESedeKeySpec desSpec = new DESedeKeySpec(decryptedKey);
         SecretKeyFactory skf = SecretKeyFactory.getInstance("DESede");
         return skf.generateSecret(desSpec);

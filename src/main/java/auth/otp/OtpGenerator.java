@@ -73,12 +73,12 @@ public class OtpGenerator {
      */
     protected final int verifyTimeSeed(SecretKey otpSharedKey, String seedToVerify) {
         try {
-            String kvc = seedToVerify.substring(6, 10);
+            String kcv = seedToVerify.substring(6, 10);
             String verify = seedToVerify.substring(10);
 
-            String testKVC = CryptoHelper.computeKcv(otpSharedKey).substring(0, 4);
-            // first four characters is the derived KVC otpSecretKey
-            if (!testKVC.equals(kvc)) {
+            String testKcv = CryptoHelper.computeKcv(otpSharedKey).substring(0, 4);
+            // first four characters is the derived KCV of otpSecretKey
+            if (!testKcv.equals(kcv)) {
                 return 12;
             }
 

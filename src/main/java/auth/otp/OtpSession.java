@@ -29,9 +29,7 @@ public class OtpSession extends OtpCore {
 	 */
 	public String registerAndExportRecord(String uid, String nick, String seed) {
 		this.registerBySeed(uid, nick, seed);
-		String regCode = null;
-
-		regCode = this.generateAndApplyRegCode();
+		String regCode = this.generateAndApplyRegCode();
 		return regCode+ ":" + exportSeedBlock().toString();
 	}
 
@@ -40,9 +38,9 @@ public class OtpSession extends OtpCore {
 		return ec==0? this.generateTotp():null;
 	}
 	
-	public String signInAndGenerateCr(String uid, String nick, String storedTokenRecord, String chalange) {
+	public String signInAndGenerateCr(String uid, String nick, String storedTokenRecord, String challenge) {
 		int ec = signInWithRecord(uid, nick, storedTokenRecord);
-		return ec==0? this.generateCr(chalange):null;
+		return ec==0? this.generateCr(challenge):null;
 	}
 
 }

@@ -628,8 +628,7 @@ public class UMCrypto {
 	public String getEncryptedID() {
 		if ((sessionPreKey == null) || (userID == null))
 			return null;
-		String p1 = KdfParams.salt;
-		String sharedSecret = p1.substring(0, 16);
+		String sharedSecret = KdfParams.salt.substring(0, 16);
 		try {
 			byte[] keyBytes = sessionPreKey.substring(0, 16).getBytes("UTF-8");
 			byte[] dataBytes = sharedSecret.getBytes("UTF-8");
@@ -649,8 +648,7 @@ public class UMCrypto {
 	 * @return the clear user id
 	 */
 	public static String getClearID(String encryptedID, String sessionPreKey) {
-		String p1 = KdfParams.salt;
-		String sharedSecret = p1.substring(0, 16);
+		String sharedSecret = KdfParams.salt.substring(0, 16);
 
 		try {
 			// *** 6670 AES
@@ -1035,8 +1033,8 @@ public class UMCrypto {
 	public String generateRegistrationCode(int dir) {
 		try {
 			if (isValidStates(true) == false) {return ReturnCode.ERR_INVALID_STATE.getMessage();}
-			String d0106 = timeBasePassword.genTOTP(cSharedSecretKey, 0, kernelParam.timeStepLong, stateOffset+ dir, kernelParam.otpLength);
-			d0106 = BytesUtil.lastChars(d0106, 3);	// 取末3碼
+			String totpTail = timeBasePassword.genTOTP(cSharedSecretKey, 0, kernelParam.timeStepLong, stateOffset+ dir, kernelParam.otpLength);
+			totpTail = BytesUtil.lastChars(totpTail, 3);	// 取末3碼
 			MessageDigest sha = MessageDigest.getInstance("SHA-1");
 			sha.update(uniqueTerminalID.getBytes("UTF-8"));
 			byte[] hash = sha.digest();
@@ -1050,7 +1048,7 @@ public class UMCrypto {
 				regCode = regCode.substring(0, 4);
 			}
 			for (int i = regCode.length(); i < 4; i++) { regCode = "0" + regCode; }
-			regCode = d0106 + regCode;
+			regCode = totpTail + regCode;
 			// 增加一個 Luhn check 碼
 			regCode += BytesUtil.luhnCheckDigit(regCode);
 			return regCode;
