@@ -12,7 +12,6 @@ import com.rsa.mobilesdk.sdk.Logger;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Internal VerifyApps class to handle VerifyAppsAPIs.
@@ -97,11 +96,10 @@ public class VerifyAppsInternal implements IVerifyApps {
      */
     @Override
     public void enableVerifyApps(
-            VerifyAppsApi.OnCompleteListener<VerifyAppsApi.VerifyAppsResponse> onCompleteListener) {
+            final VerifyAppsApi.OnCompleteListener<VerifyAppsApi.VerifyAppsResponse> onCompleteListener) {
 
-        // The listener is held until the task finishes, so a caller need not keep it.
-        final AtomicReference<VerifyAppsApi.OnCompleteListener<VerifyAppsApi.VerifyAppsResponse>> refListener =
-                new AtomicReference<>(onCompleteListener);
+        // The completion callback holds the listener until the task finishes, so a caller need not
+        // keep it.
         final VerifyAppsResponseInternal verifyAppsResult = new VerifyAppsResponseInternal();
         final VerifyAppsApi.VerifyAppsResponse verifyAppsResponse =
                 new VerifyAppsApi.VerifyAppsResponse();
@@ -117,8 +115,8 @@ public class VerifyAppsInternal implements IVerifyApps {
             // rather than thrown, so the caller always gets a callback.
             verifyAppsResponse.setResult(getVerifyAppsResult(verifyAppsResult,
                     VerifyAppsMessages.SAFETY_NET_DEPENDENCY_MISSING));
-            if (refListener.get() != null) {
-                refListener.get().onComplete(verifyAppsResponse);
+            if (onCompleteListener != null) {
+                onCompleteListener.onComplete(verifyAppsResponse);
             }
             return;
         }
@@ -128,8 +126,8 @@ public class VerifyAppsInternal implements IVerifyApps {
         if (mSafetyNetClient == null) {
             verifyAppsResponse.setResult(getVerifyAppsResult(verifyAppsResult,
                     VerifyAppsMessages.SAFETY_NET_CLIENT_ERROR));
-            if (refListener.get() != null) {
-                refListener.get().onComplete(verifyAppsResponse);
+            if (onCompleteListener != null) {
+                onCompleteListener.onComplete(verifyAppsResponse);
             }
             return;
         }
@@ -169,8 +167,8 @@ public class VerifyAppsInternal implements IVerifyApps {
                                             VerifyAppsMessages.GENERAL_ERROR));
                         }
 
-                        if (refListener.get() != null) {
-                            refListener.get().onComplete(verifyAppsResponse);
+                        if (onCompleteListener != null) {
+                            onCompleteListener.onComplete(verifyAppsResponse);
                         }
                     }
                 });
@@ -212,10 +210,8 @@ public class VerifyAppsInternal implements IVerifyApps {
      */
     @Override
     public void isVerifyAppsEnabled(
-            VerifyAppsApi.OnCompleteListener<VerifyAppsApi.VerifyAppsResponse> onCompleteListener) {
+            final VerifyAppsApi.OnCompleteListener<VerifyAppsApi.VerifyAppsResponse> onCompleteListener) {
 
-        final AtomicReference<VerifyAppsApi.OnCompleteListener<VerifyAppsApi.VerifyAppsResponse>> refListener =
-                new AtomicReference<>(onCompleteListener);
         final VerifyAppsResponseInternal verifyAppsResult = new VerifyAppsResponseInternal();
         final VerifyAppsApi.VerifyAppsResponse verifyAppsResponse =
                 new VerifyAppsApi.VerifyAppsResponse();
@@ -230,8 +226,8 @@ public class VerifyAppsInternal implements IVerifyApps {
         } catch (Throwable t) {
             verifyAppsResponse.setResult(getVerifyAppsResult(verifyAppsResult,
                     VerifyAppsMessages.SAFETY_NET_DEPENDENCY_MISSING));
-            if (refListener.get() != null) {
-                refListener.get().onComplete(verifyAppsResponse);
+            if (onCompleteListener != null) {
+                onCompleteListener.onComplete(verifyAppsResponse);
             }
             return;
         }
@@ -239,8 +235,8 @@ public class VerifyAppsInternal implements IVerifyApps {
         if (mSafetyNetClient == null) {
             verifyAppsResponse.setResult(getVerifyAppsResult(verifyAppsResult,
                     VerifyAppsMessages.SAFETY_NET_CLIENT_ERROR));
-            if (refListener.get() != null) {
-                refListener.get().onComplete(verifyAppsResponse);
+            if (onCompleteListener != null) {
+                onCompleteListener.onComplete(verifyAppsResponse);
             }
             return;
         }
@@ -278,8 +274,8 @@ public class VerifyAppsInternal implements IVerifyApps {
                                             VerifyAppsMessages.GENERAL_ERROR));
                         }
 
-                        if (refListener.get() != null) {
-                            refListener.get().onComplete(verifyAppsResponse);
+                        if (onCompleteListener != null) {
+                            onCompleteListener.onComplete(verifyAppsResponse);
                         }
                     }
                 });
@@ -290,10 +286,8 @@ public class VerifyAppsInternal implements IVerifyApps {
      */
     @Override
     public void listHarmfulApps(
-            VerifyAppsApi.OnCompleteListener<VerifyAppsApi.HarmfulAppsResponse> onCompleteListener) {
+            final VerifyAppsApi.OnCompleteListener<VerifyAppsApi.HarmfulAppsResponse> onCompleteListener) {
 
-        final AtomicReference<VerifyAppsApi.OnCompleteListener<VerifyAppsApi.HarmfulAppsResponse>> refListener =
-                new AtomicReference<>(onCompleteListener);
         final HarmfulAppsResponseInternal harmfulAppsResult = new HarmfulAppsResponseInternal();
         final VerifyAppsApi.HarmfulAppsResponse harmfulAppsResponse =
                 new VerifyAppsApi.HarmfulAppsResponse();
@@ -308,8 +302,8 @@ public class VerifyAppsInternal implements IVerifyApps {
         } catch (Throwable t) {
             harmfulAppsResponse.setResult(getHarmfulAppsResult(harmfulAppsResult,
                     VerifyAppsMessages.SAFETY_NET_DEPENDENCY_MISSING));
-            if (refListener.get() != null) {
-                refListener.get().onComplete(harmfulAppsResponse);
+            if (onCompleteListener != null) {
+                onCompleteListener.onComplete(harmfulAppsResponse);
             }
             return;
         }
@@ -317,8 +311,8 @@ public class VerifyAppsInternal implements IVerifyApps {
         if (mSafetyNetClient == null) {
             harmfulAppsResponse.setResult(getHarmfulAppsResult(harmfulAppsResult,
                     VerifyAppsMessages.SAFETY_NET_CLIENT_ERROR));
-            if (refListener.get() != null) {
-                refListener.get().onComplete(harmfulAppsResponse);
+            if (onCompleteListener != null) {
+                onCompleteListener.onComplete(harmfulAppsResponse);
             }
             return;
         }
@@ -362,8 +356,8 @@ public class VerifyAppsInternal implements IVerifyApps {
                                             VerifyAppsMessages.GENERAL_ERROR));
                         }
 
-                        if (refListener.get() != null) {
-                            refListener.get().onComplete(harmfulAppsResponse);
+                        if (onCompleteListener != null) {
+                            onCompleteListener.onComplete(harmfulAppsResponse);
                         }
 
                     }
